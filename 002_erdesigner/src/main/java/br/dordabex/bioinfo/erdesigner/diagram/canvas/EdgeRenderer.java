@@ -70,9 +70,10 @@ public final class EdgeRenderer {
 
         // Label da aresta, se definido
         if (edge.isShowLabel() && edge.getLabel() != null && !edge.getLabel().isBlank()) {
-            // The label sits at the middle entry of the point list, not the geometric midpoint. A
-            // two-point path gives index 1, the target end; a four-point self-loop gives index 2.
-            Point2D.Double mid = path.get(path.size() / 2);
+            // The label sits at the middle of the path: the midpoint of its middle segment (or its
+            // middle point when the count is odd), so a straight edge gets it halfway between nodes.
+            Point2D.Double a = path.get((path.size() - 1) / 2), b = path.get(path.size() / 2);
+            Point2D.Double mid = new Point2D.Double((a.x + b.x) / 2, (a.y + b.y) / 2);
             g2.setColor(Color.DARK_GRAY);
             g2.setFont(g2.getFont().deriveFont(Font.PLAIN, 10f));
             g2.drawString(edge.getLabel(), (float) mid.x + 4, (float) mid.y - 4);
