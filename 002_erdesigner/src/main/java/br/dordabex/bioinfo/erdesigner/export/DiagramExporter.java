@@ -129,21 +129,20 @@ public final class DiagramExporter {
         }
     }
 
-    /** Os nós de tamanho do pixel do formato padrão esperam milímetros por pixel. */
+    /** Grava o DPI no bloco pHYs do PNG, em pixels por metro. */
     private static void setDpiMetadata(IIOMetadata metadata, int dpi) throws IIOInvalidTreeException {
-        // 72 DPI gives 25.4/72 ≈ 0.3528 mm per pixel; 300 DPI gives ≈ 0.0847.
-        double millimetersPerPixel = 25.4 / dpi;
-        IIOMetadataNode horiz = new IIOMetadataNode("HorizontalPixelSize");
-        horiz.setAttribute("value", Double.toString(millimetersPerPixel));
-        IIOMetadataNode vert = new IIOMetadataNode("VerticalPixelSize");
-        vert.setAttribute("value", Double.toString(millimetersPerPixel));
-        IIOMetadataNode dimension = new IIOMetadataNode("Dimension");
-        dimension.appendChild(horiz);
-        dimension.appendChild(vert);
-        IIOMetadataNode root = new IIOMetadataNode("javax_imageio_1.0");
-        root.appendChild(dimension);
+        // The JDK PNG writer reads the standard tree's pixel size (mm per pixel) as pixels per
+        // millimetre, so 150 DPI came out as 169 px/m; the PNG's own pHYs node is exact. 72 DPI
+        // gives 72/0.0254 ≈ 2835 pixels per metre; 300 DPI gives ≈ 11811.
+        String pixelsPerMeter = Long.toString(Math.round(dpi / 0.0254));
+        IIOMetadataNode phys = new IIOMetadataNode("pHYs");
+        phys.setAttribute("pixelsPerUnitXAxis", pixelsPerMeter);
+        phys.setAttribute("pixelsPerUnitYAxis", pixelsPerMeter);
+        phys.setAttribute("unitSpecifier", "meter");
+        IIOMetadataNode root = new IIOMetadataNode("javax_imageio_png_1.0");
+        root.appendChild(phys);
         // A merge keeps the writer's other default metadata entries.
-        metadata.mergeTree("javax_imageio_1.0", root);
+        metadata.mergeTree("javax_imageio_png_1.0", root);
     }
 
     // =====================================================================
