@@ -478,7 +478,9 @@ public class AnsiSqlDialect {
                 sb.append("ALTER TABLE ").append(qualifiedName(table)).append(" ADD CONSTRAINT ")
                   .append(quoteIdentifier(fk.getName()))
                   .append(" FOREIGN KEY (").append(quotedList(fk.getColumns())).append(") REFERENCES ")
-                  .append(quoteIdentifier(fk.getReferencedTable()))
+                  .append(fk.getReferencedSchema() != null
+                          ? quoteIdentifier(fk.getReferencedSchema()) + "." + quoteIdentifier(fk.getReferencedTable())
+                          : quoteIdentifier(fk.getReferencedTable()))
                   .append(" (").append(quotedList(fk.getReferencedColumns())).append(")");
                 // A null action or NO_ACTION writes no clause, so the database's default action
                 // applies.
