@@ -279,7 +279,7 @@ public class GenBankReader extends BufferedReader {
         } else {
             aux = readLine();
         }
-        if (aux == null) {
+        if (aux == null || !aux.startsWith(" ") && !aux.startsWith(FEATURES)) {
             return null;
         }
         StringBuilder buffer = new StringBuilder();
@@ -288,6 +288,7 @@ public class GenBankReader extends BufferedReader {
             buffer.append(EOL);
             aux = readLine();
         } while (aux != null && aux.startsWith("          "));
+        lastLine = aux == null ? "" : aux;
         String result = buffer.toString();
         // A leading FEATURES header is merged with the feature that follows it.
         if (result.startsWith(FEATURES)) {

@@ -121,7 +121,7 @@ public class GenBankParser {
         threadReference.start();
         threadPreface.start();
 
-        while ((linha = reader.readBeforeFeatureSection()) != null) {
+        if ((linha = reader.readBeforeFeatureSection()) != null) {
             if (linha.startsWith("REFER")) {
                 threadReference.add(linha);
             } else {
@@ -133,11 +133,6 @@ public class GenBankParser {
 
         ThreadFeature threadFeature = new ThreadFeature(this);
         threadFeature.start();
-        linha = reader.readNextFeaturesSection();
-        // The first line returned is dropped when it is the FEATURES header itself.
-        if (!linha.startsWith("FEATURES")) {
-            threadFeature.add(linha);
-        }
         while ((linha = reader.readNextFeaturesSection()) != null) {
             threadFeature.add(linha);
         }
@@ -626,8 +621,8 @@ public class GenBankParser {
                     threadFeature = null;
                     threadReference = null;
                     threadOrigin = null;
+                    lastEntry = new Entry();
                 }
-                lastEntry = new Entry();
                 // Restores the L removed by the split so that patLocus, anchored on "^LOCUS", can
                 // match.
                 lastEntry.setLocus(parseLocus(String.format("L%s", buf)));
