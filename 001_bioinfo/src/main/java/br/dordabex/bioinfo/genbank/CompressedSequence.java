@@ -17,7 +17,7 @@ public class CompressedSequence extends Sequence
   private int lengthSequence;
   /**
    * Characters other than a, c, g and t are listed here with their position. In the packed array
-   * they are stored as 0, so they read back as 'a'.
+   * they are stored as 0 and are put back from this list when the bases are read.
    */
   private List<Gap> gaps = new ArrayList<>();
 
@@ -64,11 +64,11 @@ public class CompressedSequence extends Sequence
         // Stops after lengthSequence bases so the zero padding in the last byte is not emitted.
         if (++tam == lengthSequence)
         {
-          return sb.toString();
+          return restoreGaps(sb, 0);
         }
       }
     }
-    return sb.toString();
+    return restoreGaps(sb, 0);
   }
 
   @Override
@@ -108,7 +108,7 @@ public class CompressedSequence extends Sequence
       // Counts bases, not bytes, with end exclusive, so (6, 9) returns three bases.
       if(++tam == tamanho)
       {
-        return sb.toString();
+        return restoreGaps(sb, start);
       }
     }
     for (ind = janStart + 1; ind < sequence.length; ind++)
@@ -139,7 +139,7 @@ public class CompressedSequence extends Sequence
         }
         if(++tam == tamanho)
         {
-          return sb.toString();
+          return restoreGaps(sb, start);
         }
       }
     }
@@ -157,6 +157,7 @@ public class CompressedSequence extends Sequence
   public final void setSequence(String value)
   {
     lengthSequence = value.length();
+    gaps.clear();
     // Always allocates one byte more than length/4: 8 bases take 3 bytes, the last all zero. Null
     // input throws.
     int tamVetor = (lengthSequence / 4) + 1;
@@ -211,6 +212,18 @@ public class CompressedSequence extends Sequence
   public int length()
   {
     return lengthSequence;
+  }
+
+  private String restoreGaps(StringBuilder sb, int start)
+  {
+    for (Gap gap : gaps)
+    {
+      if (gap.pos >= start && gap.pos - start < sb.length())
+      {
+        sb.setCharAt(gap.pos - start, gap.base);
+      }
+    }
+    return sb.toString();
   }
 
  

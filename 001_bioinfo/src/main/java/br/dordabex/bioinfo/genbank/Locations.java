@@ -19,14 +19,10 @@ public class Locations extends Location {
     @Override
     public void setComplement(boolean complement) {
         super.setComplement(complement);
-        // The operator becomes COMPLEMENT even when complement is false, and it replaces any JOIN
-        // or ORDER.
-        operator = COMPLEMENT;
-        // units is null only after setUnits(null); the loop then is skipped.
-        if (units != null) {
-            for (Location o : units) {
-                o.setComplement(complement);
-            }
+        // A plain list becomes complement(...); a JOIN or ORDER and the units inside keep their
+        // operators.
+        if (complement && operator == NONE) {
+            operator = COMPLEMENT;
         }
     }
 

@@ -279,6 +279,8 @@ public class GenBankReader extends BufferedReader {
         } else {
             aux = readLine();
         }
+        // An unindented line other than the FEATURES header (ORIGIN, BASE COUNT...) ends the
+        // features and stays pending.
         if (aux == null || !aux.startsWith(" ") && !aux.startsWith(FEATURES)) {
             return null;
         }

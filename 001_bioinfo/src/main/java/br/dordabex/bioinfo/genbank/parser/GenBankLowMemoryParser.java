@@ -55,7 +55,7 @@ public class GenBankLowMemoryParser {
     private static final Pattern patVersion = Pattern.compile("([a-zA-Z]\\d{5}\\.\\d*|[a-zA-Z]{2}\\d{6}\\.\\d*)|(GI:\\d*)");
     private static final Pattern patSegment = Pattern.compile("SEGMENT\\s*(\\d*)\\sof\\s(\\d*)");
     private static final Pattern patReference = Pattern.compile("REFERENCE\\s*(\\d*)\\s*\\(([^\\)]*)\\)");
-    private static final Pattern patFeatureKey = Pattern.compile("^\\s{5}([A-Za-z]+)\\s+", Pattern.MULTILINE);
+    private static final Pattern patFeatureKey = Pattern.compile("^\\s{5}([A-Za-z\\_]+)\\s+", Pattern.MULTILINE);
     private static final Pattern patQualifierLine = Pattern.compile("^\\s{21}\\/", Pattern.MULTILINE);
     /**
      * Matches the first capital letter of every line starting at column 0. Splitting on it cuts
@@ -211,7 +211,7 @@ public class GenBankLowMemoryParser {
         List<String> featureKeys = new ArrayList<String>(10000);
         boolean processoAntigo = true;
         while (mat != null && mat.find()) {
-            String tipo = mat.group();
+            String tipo = mat.group(1);
             featureKeys.add(tipo);
         }
 
@@ -241,6 +241,7 @@ public class GenBankLowMemoryParser {
                             loc = parserFeatureLocation(fea, aux);
                         }
                         fea.setLocation(loc);
+                        lastEntry.getFeatures().add(fea);
                         // Once any feature is handled here, the line-by-line fallback is skipped.
                         processoAntigo = false;
 
@@ -608,8 +609,9 @@ public class GenBankLowMemoryParser {
                 }
             } else if (linhas[i].startsWith("ORI")) {
                 StringBuilder sb = new StringBuilder();
-                // Reading stops at the "//" line, which the outer loop's increment then steps
-                // over.
+                // Reading starts after the ORIGIN line and stops at the "//" line, which the outer
+                // loop's increment then steps over.
+                i++;
                 while (i < linhas.length) {
                     if (linhas[i].startsWith("//")) {
                         break;
@@ -664,8 +666,8 @@ public class GenBankLowMemoryParser {
         locus.setName(name.trim());
         locus.setSequenceLength(Integer.parseInt(len));
         locus.setStrand(strand);
-        locus.setMoleculeType(mtype);
-        locus.setLinearSequence("linear".equals(linear));
+        locus.setMoleculeType(mtype.trim());
+        locus.setLinearSequence("linear".equals(linear.trim()));
         locus.setDivision(division);
         locus.setModificationDate(date2);
 
@@ -701,8 +703,8 @@ public class GenBankLowMemoryParser {
             locus.setName(name == null ? "" : name.trim());
             locus.setSequenceLength(len == null ? 0 : Integer.parseInt(len));
             locus.setStrand(strand == null ? "" : strand);
-            locus.setMoleculeType(mtype == null ? "" : mtype);
-            locus.setLinearSequence("linear".equals(linear));
+            locus.setMoleculeType(mtype == null ? "" : mtype.trim());
+            locus.setLinearSequence("linear".equals(linear.trim()));
             locus.setDivision(division == null ? "" : division);
             locus.setModificationDate(date2);
 
@@ -719,12 +721,12 @@ public class GenBankLowMemoryParser {
 
         Version ver = new Version();
 
-        // Only the first match in the buffer is examined.
+        // Each match is either the version or the GI.
         Matcher mat = patVersion.matcher(buffer);
-        if (mat.find()) {
+        while (mat.find()) {
             //group 1: [a-zA-Z]\\d{5}\\.\\d*|[a-zA-Z]{2}\\d{6}\\.\\d*
             //group 2: (GI:\\d*)
-            for (int i = 1; i < mat.groupCount(); i++) {
+            for (int i = 1; i <= mat.groupCount(); i++) {
                 String aux = mat.group(i);
                 if (aux != null) {
                     if (aux.startsWith("GI:")) {
@@ -740,7 +742,7 @@ public class GenBankLowMemoryParser {
     }
 
     /**
-     * Each line must have at least 13 characters, since columns 2-12 are read as the sub-keyword.
+     * Each line must have at least 12 characters, since columns 2-11 are read as the sub-keyword.
      * A sub-keyword's text and its 12-space continuation lines are joined from column 12 without
      * separators.
      */
@@ -749,7 +751,7 @@ public class GenBankLowMemoryParser {
 
         for (int i = 0; i < linhas.length; i++) {
             String linha = linhas[i];
-            String tag = linha.substring(2, 13).trim();
+            String tag = linha.substring(2, 12).trim();
 
             if (linha.startsWith("REFERENCE")) {
                 Matcher mat = patReference.matcher(linha);
@@ -937,7 +939,7 @@ public class GenBankLowMemoryParser {
      */
     private Location parserFeatureLocationER(String localiza) {
         Matcher mat = patLocationComp.matcher(localiza);
-        if (mat != null && mat.find() && mat.groupCount() == 3) {
+        if (mat != null && mat.matches() && mat.groupCount() == 3) {
             String termos[] = new String[mat.groupCount() - 1];
             for (int i = 2; i <= mat.groupCount(); i++) {
                 termos[i - 2] = mat.group(i);
@@ -951,7 +953,7 @@ public class GenBankLowMemoryParser {
             ls.setComplement(true);
 
             return ls;
-        } else if ((mat = patLocation.matcher(localiza)) != null && mat.find()) {
+        } else if ((mat = patLocation.matcher(localiza)) != null && mat.matches()) {
             if (mat.groupCount() == 2) {
                 String termos[] = new String[mat.groupCount()];
                 for (int i = 1; i <= mat.groupCount(); i++) {

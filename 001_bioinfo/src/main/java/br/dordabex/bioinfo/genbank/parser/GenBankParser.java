@@ -1207,8 +1207,9 @@ public class GenBankParser {
                 }
             } else if (linhas[i].startsWith("ORI")) {
                 StringBuilder sb = new StringBuilder();
-                // Lines are appended with whitespace and digits removed, up to but not including
-                // "//". The outer i++ then steps past the "//" line.
+                // The lines after ORIGIN are appended with whitespace and digits removed, up to but
+                // not including "//". The outer i++ then steps past the "//" line.
+                i++;
                 while (i < linhas.length && !linhas[i].startsWith("//")) {
                     String aux = linhas[i];
                     aux = aux.replaceAll("[\\s0-9]", "");
@@ -1288,8 +1289,8 @@ public class GenBankParser {
         locus.setName(name.trim());
         locus.setSequenceLength(Integer.parseInt(len));
         locus.setStrand(strand);
-        locus.setMoleculeType(mtype);
-        locus.setLinearSequence("linear".equals(linear));
+        locus.setMoleculeType(mtype.trim());
+        locus.setLinearSequence("linear".equals(linear.trim()));
         locus.setDivision(division);
         locus.setModificationDate(date2);
         return locus;
@@ -1324,8 +1325,8 @@ public class GenBankParser {
             locus.setName(name == null ? "" : name.trim());
             locus.setSequenceLength(len == null ? 0 : Integer.parseInt(len));
             locus.setStrand(strand == null ? "" : strand);
-            locus.setMoleculeType(mtype == null ? "" : mtype);
-            locus.setLinearSequence("linear".equals(linear));
+            locus.setMoleculeType(mtype == null ? "" : mtype.trim());
+            locus.setLinearSequence("linear".equals(linear.trim()));
             locus.setDivision(division == null ? "" : division);
             locus.setModificationDate(date2);
             return locus;
@@ -1525,12 +1526,12 @@ public class GenBankParser {
     /**
      * Quick location parse. complement(a..b) gives a complemented Locations holding one range.
      * Other text with '(' or ',' returns null, so the caller uses parserFeatureLocation. Otherwise
-     * the first a..b found becomes a LocationRange. A single position such as "467" also returns
-     * null.
+     * a text that is exactly a..b becomes a LocationRange. A single position such as "467" also
+     * returns null.
      */
     private Location parserFeatureLocationER(String localiza) {
         Matcher mat = patLocationComp.matcher(localiza);
-        if (mat != null && mat.find() && mat.groupCount() == 3) {
+        if (mat != null && mat.matches() && mat.groupCount() == 3) {
             String[] termos = new String[mat.groupCount() - 1];
             for (int i = 2; i <= mat.groupCount(); i++) {
                 termos[i - 2] = mat.group(i);
@@ -1546,7 +1547,7 @@ public class GenBankParser {
             return null;
         } else {
             mat = patLocation.matcher(localiza);
-            if (mat != null && mat.find() && mat.groupCount() == 2) {
+            if (mat != null && mat.matches() && mat.groupCount() == 2) {
                 String[] termos = new String[mat.groupCount()];
                 for (int i = 1; i <= mat.groupCount(); i++) {
                     termos[i - 1] = mat.group(i);

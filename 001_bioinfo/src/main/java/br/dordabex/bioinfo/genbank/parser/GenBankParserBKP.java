@@ -68,19 +68,18 @@ public class GenBankParserBKP {
 
     /**
      * Header chunks go through process and feature chunks through parserFeatures, then the
-     * sequence is read. The reader must yield at least one chunk, otherwise entry stays null and
-     * setOrigin throws.
+     * sequence is read through parseOrigin, which throws when the record has no ORIGIN section.
      */
     public Entry processFile(GenBankReader reader) throws IOException {
         Entry entry = null;
         String linha = null;
-        while ((linha = reader.readBeforeFeatureSection()) != null) {
+        if ((linha = reader.readBeforeFeatureSection()) != null) {
             entry = process(linha);
         }
-        while ((linha = reader.readFeaturesSection()) != null) {
+        if ((linha = reader.readFeaturesSection()) != null) {
             entry = parserFeatures(linha);
         }
-        entry.setOrigin(reader.readOrigin(0));
+        entry = parseOrigin(reader.readOrigin(0));
         return entry;
     }
 
@@ -136,8 +135,8 @@ public class GenBankParserBKP {
             // The capacity is only a size hint and has no effect on the content.
             buf = new StringBuilder((int)(file.length() * 0.8));
             while ((linha = in.readLine()) != null && !linha.startsWith("//")) {
-                // Each sequence line must be at least 11 characters long for substring(11).
-                Matcher mat = patOrigin.matcher(linha.substring(11));
+                // Each sequence line must be at least 10 characters long for substring(10).
+                Matcher mat = patOrigin.matcher(linha.substring(10));
                 while (mat != null && mat.find()) {
                     buf.append(mat.group(1));
                 }
@@ -342,7 +341,7 @@ public class GenBankParserBKP {
             parserFeatures(buf.toString());
             buf = new StringBuilder((int)(file.length() * 0.8));
             while ((linha = in.readLine()) != null && !linha.startsWith("//")) {
-                Matcher mat = patOrigin.matcher(linha.substring(11));
+                Matcher mat = patOrigin.matcher(linha.substring(10));
                 while (mat != null && mat.find()) {
                     buf.append(mat.group(1));
                 }
@@ -885,9 +884,9 @@ public class GenBankParserBKP {
                 }
             } else if (linhas[i].startsWith("ORI")) {
                 StringBuilder sb = new StringBuilder();
-                // Stops with i on the "//" line, which the loop's i++ then skips. Digits and
-                // whitespace are removed, so only the bases are kept.
-                for (; i < linhas.length && !linhas[i].startsWith("//"); i++) {
+                // Starts after the ORIGIN line and stops with i on the "//" line, which the loop's
+                // i++ then skips. Digits and whitespace are removed, so only the bases are kept.
+                for (i++; i < linhas.length && !linhas[i].startsWith("//"); i++) {
                     String aux = linhas[i];
                     aux = aux.replaceAll("[\\s0-9]", "");
                     sb.append(aux);
@@ -963,8 +962,8 @@ public class GenBankParserBKP {
         locus.setName(name.trim());
         locus.setSequenceLength(Integer.parseInt(len));
         locus.setStrand(strand);
-        locus.setMoleculeType(mtype);
-        locus.setLinearSequence("linear".equals(linear) ? true : false);
+        locus.setMoleculeType(mtype.trim());
+        locus.setLinearSequence("linear".equals(linear.trim()) ? true : false);
         locus.setDivision(division);
         locus.setModificationDate(date2);
         return locus;
@@ -1000,8 +999,8 @@ public class GenBankParserBKP {
             locus.setName(name == null ? "" : name.trim());
             locus.setSequenceLength(len == null ? 0 : Integer.parseInt(len));
             locus.setStrand(strand == null ? "" : strand);
-            locus.setMoleculeType(mtype == null ? "" : mtype);
-            locus.setLinearSequence("linear".equals(linear) ? true : false);
+            locus.setMoleculeType(mtype == null ? "" : mtype.trim());
+            locus.setLinearSequence("linear".equals(linear.trim()) ? true : false);
             locus.setDivision(division == null ? "" : division);
             locus.setModificationDate(date2);
             return locus;
@@ -1191,7 +1190,7 @@ public class GenBankParserBKP {
     private Location parserFeatureLocationER(String localiza) {
         // fast path: complement(a..b) or a plain a..b range
         Matcher mat = patLocationComp.matcher(localiza);
-        if (mat != null && mat.find() && mat.groupCount() == 3) {
+        if (mat != null && mat.matches() && mat.groupCount() == 3) {
             String[] termos = new String[mat.groupCount() - 1];
             for (int i = 2; i <= mat.groupCount(); i++) {
                 termos[i - 2] = mat.group(i);
@@ -1206,7 +1205,7 @@ public class GenBankParserBKP {
         } else if (!localiza.contains("(") && !localiza.contains(",")) {
             //single range
             mat = patLocation.matcher(localiza);
-            if (mat != null && mat.find() && mat.groupCount() == 2) {
+            if (mat != null && mat.matches() && mat.groupCount() == 2) {
                 String[] termos = new String[mat.groupCount()];
                 for (int i = 1; i <= mat.groupCount(); i++) {
                     termos[i - 1] = mat.group(i);

@@ -184,7 +184,7 @@ public class GenBankSimpleParser {
                     if (mat.groupCount() > 2) {
                         gl.setMoleculeType(mat.group(3));
                         if (mat.groupCount() > 3) {
-                            gl.setMoleculeType(mat.group(4));
+                            gl.setLinearSequence("linear".equalsIgnoreCase(mat.group(4)));
                             if (mat.groupCount() > 4) {
                                 gl.setDivision(mat.group(5));
                                 if (mat.groupCount() > 5) {
@@ -242,7 +242,7 @@ public class GenBankSimpleParser {
             Version ver = new Version();
             if (mat.groupCount() > 1) {
                 ver.setVersion(mat.group(1));
-                if (mat.groupCount() > 2) {
+                if (mat.groupCount() > 1) {
                     ver.setGi(mat.group(2));
                 } else {
                     ver.setGi("");
