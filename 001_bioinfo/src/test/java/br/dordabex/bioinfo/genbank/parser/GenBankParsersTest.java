@@ -1,0 +1,119 @@
+package br.dordabex.bioinfo.genbank.parser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.dordabex.bioinfo.genbank.Entry;
+import br.dordabex.bioinfo.genbank.Feature;
+import br.dordabex.bioinfo.genbank.FeaturePair;
+import br.dordabex.bioinfo.genbank.io.GenBankReader;
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Stream;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+import org.junit.jupiter.params.provider.ValueSource;
+
+public class GenBankParsersTest {
+
+    public static final String SEQUENCE = "atgaaaacgctgattgcggcgctgtgcctgggcagcgcgctggcgaccccgctggcgtaa"
+            + "gctaaagacaattacataacatacacgtcagcacgaaacttgttggcccagtgtgaatcg"
+            + "ttacgatcgatcgatcgtagctagctagctagctagctagctgactgactgactgactga";
+
+    /** key, location, qualifier key, qualifier value of each feature of TSTX0002.gb */
+    private static final String[][] FEATURES = {
+        {"source", "1..180", "organism", "synthetic construct"},
+        {"gene", "1..60", "gene", "abcA"},
+        {"CDS", "join(1..30,34..60)", "product", "made-up protein A"},
+        {"gene", "complement(90..150)", "note", "second gene on the other strand"},
+        {"misc_feature", "160..170", "note", "made-up region"}};
+
+    public static File record() throws Exception {
+        return new File(GenBankParsersTest.class.getResource("/TSTX0002.gb").toURI());
+    }
+
+    /** Checks the values of TSTX0002.gb; features may come in any order. */
+    public static void assertRecord(Entry e) {
+        assertEquals("TSTX0002", e.getLocus().getName());
+        assertEquals(180, e.getLocus().getSequenceLength());
+        assertTrue(e.getLocus().isLinearSequence());
+        assertEquals("TX000002.3", e.getVersion().getVersion());
+        assertEquals("GI:987654321", e.getVersion().getGi().trim());
+        assertEquals("synthetic construct", e.getSource().getOrganism().trim());
+        assertEquals(1, e.getReference().size());
+        assertEquals("Silva,A.B., Souza,C. and Lima,D.E.", e.getReference().get(0).getAuthors().trim());
+        assertEquals(FEATURES.length, e.getFeatures().size());
+        for (String[] exp : FEATURES) {
+            Feature f = e.getFeatures().stream()
+                    .filter(x -> x.getKey().equals(exp[0]) && x.getLocation().toString().equals(exp[1]))
+                    .findFirst().orElse(null);
+            assertNotNull(f, exp[0] + " " + exp[1]);
+            FeaturePair q = f.findQualifier(exp[3]);
+            assertNotNull(q, exp[3]);
+            assertEquals(exp[2], q.getKey().replace("/", ""));
+        }
+        assertEquals(SEQUENCE, e.getSequence().getSequence());
+    }
+
+    interface Parse {
+        Entry run(File f, String text) throws Exception;
+    }
+
+    static Stream<Arguments> entries() {
+        return Stream.of(
+                Arguments.of("GenBankParser.process(String)", (Parse) (f, t) -> {
+                    GenBankParser p = new GenBankParser();
+                    p.process(t);
+                    assertEquals(1, p.getEntries().size());
+                    return p.getEntries().get(0);
+                }),
+                Arguments.of("GenBankParser.process(List)", (Parse) (f, t) -> new GenBankParser().process(Arrays.asList(t.split("\n")))),
+                Arguments.of("GenBankParser.processFile(File)", (Parse) (f, t) -> new GenBankParser().processFile(f)),
+                Arguments.of("GenBankParser.processFile2", (Parse) (f, t) -> new GenBankParser().processFile2(f)),
+                Arguments.of("GenBankSimpleParser.process(String)", (Parse) (f, t) -> {
+                    GenBankSimpleParser p = new GenBankSimpleParser();
+                    p.process(t);
+                    return p.getGenbank();
+                }),
+                Arguments.of("GenBankLowMemoryParser.process(String)", (Parse) (f, t) -> new GenBankLowMemoryParser().process(t)),
+                Arguments.of("GenBankLowMemoryParser.process(List)", (Parse) (f, t) -> new GenBankLowMemoryParser().process(Arrays.asList(t.split("\n")))),
+                Arguments.of("GenBankParserBKP.process(String)", (Parse) (f, t) -> new GenBankParserBKP().process(t)),
+                Arguments.of("GenBankParserBKP.process(List)", (Parse) (f, t) -> new GenBankParserBKP().process(Arrays.asList(t.split("\n")))),
+                Arguments.of("GenBankParserBKP.processFile(File)", (Parse) (f, t) -> new GenBankParserBKP().processFile(f)),
+                Arguments.of("GenBankParserBKP.processFile2", (Parse) (f, t) -> new GenBankParserBKP().processFile2(f)),
+                Arguments.of("GenBankParserBKP.processFile(GenBankReader)", (Parse) (f, t) -> {
+                    try (GenBankReader in = new GenBankReader(new FileReader(f), 32 * 1024)) {
+                        return new GenBankParserBKP().processFile(in);
+                    }
+                }));
+    }
+
+    /** Repeated, as the threaded entries once lost parts of the record now and then. */
+    @ParameterizedTest(name = "{0}")
+    @MethodSource("entries")
+    void givesTheRecordsValues(String name, Parse parse) throws Exception {
+        File f = record();
+        String text = Files.readString(f.toPath());
+        for (int i = 0; i < 10; i++) {
+            assertRecord(parse.run(f, text));
+        }
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"10..20", "complement(10..20)", "join(1..30,34..60)", "order(1..5,complement(8..9))",
+        "join(complement(10..20),complement(30..40))", "complement(join(1..5,8..9))", "<1..>200"})
+    void keepsEachLocationForm(String location) {
+        String text = "FEATURES             Location/Qualifiers\n     gene            " + location
+                + "\n                     /gene=\"x\"\n";
+        GenBankSimpleParser simple = new GenBankSimpleParser();
+        simple.process(text);
+        for (Entry e : new Entry[]{new GenBankParser().parserFeatures(text), new GenBankParser().process(text.split("\n")),
+            new GenBankLowMemoryParser().parserFeatures(text), new GenBankParserBKP().parserFeatures(text), simple.getGenbank()}) {
+            assertEquals(location, e.getFeatures().get(0).getLocation().toString());
+        }
+    }
+}
