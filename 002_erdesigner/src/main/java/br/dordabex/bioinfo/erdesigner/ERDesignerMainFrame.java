@@ -639,6 +639,7 @@ public class ERDesignerMainFrame extends javax.swing.JFrame implements DiagramaF
             // A 200 by 120 free area is requested, and the table is placed at its top-left corner.
             Rectangle pos = canvas.findFreeArea(200, 120);
             canvas.getModel().addTable(t, pos.getX(), pos.getY());
+            canvas.getModel().fireStructureChanged();
             canvas.repaint();
         });
 

@@ -28,7 +28,7 @@ public class PasteDiagramSelectionAction extends AbstractAction{
 
     public PasteDiagramSelectionAction(DiagramaFrameListener frame) {
         ResourceBundle bundle = ResourceBundle.getBundle("br/dordabex/bioinfo/erdesigner/Bundle");
-        this.putValue(Action.NAME, bundle.getString("ERDesignerMainFrame.copyMenuItem.text"));
+        this.putValue(Action.NAME, bundle.getString("ERDesignerMainFrame.pasteMenuItem.text"));
         this.putValue(Action.SHORT_DESCRIPTION, "");   
         this.frame = frame;
         this.canvas = null;

@@ -187,6 +187,7 @@ public class DiagramFrame extends JFrame implements DiagramaFrameListener {
             // 60,60, so several new tables stack on the same spot.
             schema.addTable(t);
             canvas.getModel().addTable(t, 60.0, 60.0);
+            canvas.getModel().fireStructureChanged();
             canvas.repaint();
         });
         JToggleButton connect = new JToggleButton("Nova ligacao");
