@@ -158,6 +158,8 @@ public class SplashWindowDialog extends JDialog {
                         System.exit(0);
                     }
                 });
+                // The timer only runs once started, as showTimed does.
+                dialog.autoCloseTimer.start();
                 // The dialog is modal, so this call blocks until the dialog is disposed.
                 dialog.setVisible(true);
             }
