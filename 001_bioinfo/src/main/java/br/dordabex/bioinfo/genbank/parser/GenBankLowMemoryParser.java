@@ -49,13 +49,14 @@ public class GenBankLowMemoryParser {
      */
     private static final Pattern patLocus = Pattern.compile("^LOCUS +([a-z|A-Z|0-9|_]+) +([0-9]+) bp ( {3}|ss\\-|ds\\-|ms\\-)([a-z|A-Z|-|\\s]+) ([a-z| ]{8}) ([A-Z| ]{3}) ([0-9]+-[A-Z]+-[0-9]+)");
     /**
-     * Accession.version is one letter and five digits, or two letters and six digits, then a dot
-     * and version digits, as in U49845.1 or AF123456.2. The alternative is a GI: number.
+     * Accession.version is one letter and five digits, or two letters, an optional underscore and
+     * six digits, then a dot and version digits, as in U49845.1, AF123456.2 or NC_000777.1. The
+     * alternative is a GI: number.
      */
-    private static final Pattern patVersion = Pattern.compile("([a-zA-Z]\\d{5}\\.\\d*|[a-zA-Z]{2}\\d{6}\\.\\d*)|(GI:\\d*)");
+    private static final Pattern patVersion = Pattern.compile("([a-zA-Z]\\d{5}\\.\\d*|[a-zA-Z]{2}_?\\d{6}\\.\\d*)|(GI:\\d*)");
     private static final Pattern patSegment = Pattern.compile("SEGMENT\\s*(\\d*)\\sof\\s(\\d*)");
     private static final Pattern patReference = Pattern.compile("REFERENCE\\s*(\\d*)\\s*\\(([^\\)]*)\\)");
-    private static final Pattern patFeatureKey = Pattern.compile("^\\s{5}([A-Za-z\\_]+)\\s+", Pattern.MULTILINE);
+    private static final Pattern patFeatureKey = Pattern.compile("^\\s{5}(\\S+)\\s+", Pattern.MULTILINE);
     private static final Pattern patQualifierLine = Pattern.compile("^\\s{21}\\/", Pattern.MULTILINE);
     /**
      * Matches the first capital letter of every line starting at column 0. Splitting on it cuts
@@ -141,9 +142,9 @@ public class GenBankLowMemoryParser {
                             fim1 = aux.indexOf(EOL, ini2 + 10);
                             if (fim1 > -1) {
                                 sou.setOrganism(aux.substring(ini2 + 10, fim1));
-                                // Taxonomy is everything after the organism line, with the
-                                // 12-space indents and then all remaining whitespace removed.
-                                sou.setTaxonomic(aux.substring(fim1).replaceAll("            ", "").replaceAll("\\s+", ""));
+                                // Taxonomy is everything after the organism line, its lines
+                                // joined with one space.
+                                sou.setTaxonomic(aux.substring(fim1).trim().replaceAll("\\s*\n\\s*", " "));
                             } else {
                                 sou.setOrganism(aux);
                             }
@@ -205,7 +206,7 @@ public class GenBankLowMemoryParser {
      * each feature to the entry.
      */
     public Entry parserFeatures(String buf) {
-        // A key line has five whitespace characters followed by letters. Qualifier and
+        // A key line has five whitespace characters followed by non-blank ones. Qualifier and
         // continuation lines have whitespace at that position and do not match.
         Matcher mat = patFeatureKey.matcher(buf);
         List<String> featureKeys = new ArrayList<String>(10000);
@@ -262,8 +263,14 @@ public class GenBankLowMemoryParser {
                                     log.log(Level.WARNING, "Feature ignored - {0}", linha);
                                 } else {
 
-                                    // Every double quote is dropped, including any inside the
-                                    // value.
+                                    // Translations lose all whitespace; other values keep one
+                                    // space for each line break plus indent. Every double quote
+                                    // is dropped, including any inside the value.
+                                    if (key.startsWith("translation")) {
+                                        value = value.replaceAll("\\s", "");
+                                    } else {
+                                        value = value.replaceAll("\\s{2,22}", " ");
+                                    }
                                     value = value.replaceAll("\"", "");
 
                                     fea.getQualifiers().add(new FeaturePair(key, value));
@@ -724,7 +731,7 @@ public class GenBankLowMemoryParser {
         // Each match is either the version or the GI.
         Matcher mat = patVersion.matcher(buffer);
         while (mat.find()) {
-            //group 1: [a-zA-Z]\\d{5}\\.\\d*|[a-zA-Z]{2}\\d{6}\\.\\d*
+            //group 1: [a-zA-Z]\\d{5}\\.\\d*|[a-zA-Z]{2}_?\\d{6}\\.\\d*
             //group 2: (GI:\\d*)
             for (int i = 1; i <= mat.groupCount(); i++) {
                 String aux = mat.group(i);
@@ -791,7 +798,7 @@ public class GenBankLowMemoryParser {
                         break;
                     }
                     i++;
-                    sb.append(linhas[i].substring(12));
+                    sb.append(' ').append(linhas[i].substring(12));
                 }
 
                 if ("AUTHORS".equals(tag)) {
@@ -876,7 +883,7 @@ public class GenBankLowMemoryParser {
 
             String linha = linhas[i];
             // A value with an unclosed quote continues on following lines. Their text from column
-            // 21 is appended until the quotes balance or the lines run out.
+            // 21 is appended after one space until the quotes balance or the lines run out.
             if (linha.contains("\"")) {
                 StringBuilder sb = new StringBuilder(linha);
                 boolean aberto = false;
@@ -892,7 +899,7 @@ public class GenBankLowMemoryParser {
 
                     if (aberto && i + 1 < linhas.length) {
                         i++;
-                        sb.append(linhas[i].substring(21));
+                        sb.append(' ').append(linhas[i].substring(21));
                     }
 
                     // stop once the quote is closed or there are no more lines to append
@@ -922,6 +929,10 @@ public class GenBankLowMemoryParser {
                     // abc.
                     if (value.length() > 1 && value.charAt(0) == '"' && value.charAt(value.length() - 1) == '"') {
                         value = value.substring(1, value.length() - 1);
+                    }
+                    // A wrapped translation loses the blanks its line breaks left.
+                    if (key.startsWith("/translation")) {
+                        value = value.replaceAll("\\s", "");
                     }
                     fea.getQualifiers().add(new FeaturePair(key, value));
                 }

@@ -73,7 +73,7 @@ public class GenBankParser {
      * A key starts at column 6 after exactly five blanks. The trailing blanks are consumed too, so
      * split pieces start at the location.
      */
-    private static final Pattern patFeatureKey = Pattern.compile("^\\s{5}([A-Za-z\\_]+)\\s+", Pattern.MULTILINE);
+    private static final Pattern patFeatureKey = Pattern.compile("^\\s{5}(\\S+)\\s+", Pattern.MULTILINE);
     private static final Pattern patQualifierLine = Pattern.compile("^\\s{21}\\/", Pattern.MULTILINE);
     /**
      * Each line starting with an upper-case letter opens a section, and split consumes that
@@ -667,7 +667,7 @@ public class GenBankParser {
                 Source sou = new Source();
                 // aux starts at the source value, and its first line is the source name.
                 // "ORGANISM" plus two blanks is 10 characters, so ini2 + 10 is where the organism
-                // starts. Later lines are the taxonomy with all whitespace removed. With no line
+                // starts. Later lines are the taxonomy, joined with one space. With no line
                 // break after ORGANISM, the whole text is stored as the organism.
                 String aux = buf.substring(11);
                 int fim1 = aux.indexOf("\n");
@@ -678,7 +678,7 @@ public class GenBankParser {
                         fim1 = aux.indexOf("\n", ini2 + 10);
                         if (fim1 > -1) {
                             sou.setOrganism(aux.substring(ini2 + 10, fim1));
-                            sou.setTaxonomic(aux.substring(fim1).replaceAll("            ", "").replaceAll("\\s+", ""));
+                            sou.setTaxonomic(aux.substring(fim1).trim().replaceAll("\\s*\n\\s*", " "));
                         } else {
                             sou.setOrganism(aux);
                         }
@@ -1337,13 +1337,13 @@ public class GenBankParser {
 
     /**
      * Index 11 works both for a full "VERSION     " line (the leading blank is trimmed) and for
-     * the split-off "ERSION" text. The version ends at the first space after index 12, e.g.
-     * "VERSION     U49845.1  GI:..." gives "U49845.1". A space must follow the version or
-     * substring throws. The GI part is kept from "GI:" to the end.
+     * the split-off "ERSION" text. The version ends at the first blank after it or at the line's
+     * end, e.g. "VERSION     U49845.1  GI:..." gives "U49845.1". The GI part is kept from "GI:" to
+     * the end.
      */
     public Version parseVersion(String buffer) {
         Version ver = new Version();
-        String versao = buffer.substring(11, buffer.indexOf(" ", 12)).trim();
+        String versao = buffer.substring(11).trim().split("\\s+")[0];
         ver.setVersion(versao);
         int posgi = buffer.indexOf("GI:", (11 + versao.length()));
         if (posgi > -1) {
@@ -1475,8 +1475,8 @@ public class GenBankParser {
         }
         for (int i = ind; i < linhas.length; i++) {
             String linha = linhas[i];
-            // While a quote stays open, the next lines are appended from column 22 onward with no
-            // separator, until the quote closes or the lines run out.
+            // While a quote stays open, the next lines are appended from column 22 onward after one
+            // space, until the quote closes or the lines run out.
             if (linha.contains("\"")) {
                 StringBuilder sb = new StringBuilder(linha);
                 boolean aberto = false;
@@ -1490,7 +1490,7 @@ public class GenBankParser {
                     pant = linha.length();
                     if (aberto && (i + 1) < linhas.length) {
                         i++;
-                        sb.append(linhas[i].substring(21));
+                        sb.append(' ').append(linhas[i].substring(21));
                     }
                     if (!aberto || (i + 1) >= linhas.length) {
                         linha = sb.toString();
@@ -1514,6 +1514,10 @@ public class GenBankParser {
                         value = value.substring(0, value.length() - 1);
                     }
                     value = value.replaceAll("\"", "");
+                    // A wrapped translation loses the blanks its line breaks left.
+                    if (key.startsWith("/translation")) {
+                        value = value.replaceAll("\\s", "");
+                    }
                     fea.getQualifiers().add(new FeaturePair(key, value));
                 }
             } else {

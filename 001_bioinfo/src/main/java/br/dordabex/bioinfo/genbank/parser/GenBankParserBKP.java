@@ -49,7 +49,7 @@ public class GenBankParserBKP {
     private static final Pattern patVersion = Pattern.compile("([a-zA-Z]\\d{5}\\.\\d*|[a-zA-Z]{2}[\\_|]\\d{6}\\.\\d*)|(GI:\\d*)", Pattern.MULTILINE);
     private static final Pattern patSegment = Pattern.compile("SEGMENT\\s*(\\d*)\\sof\\s(\\d*)");
     private static final Pattern patReference = Pattern.compile("REFERENCE\\s*(\\d*)\\s*\\(([^\\)]*)\\)");
-    private static final Pattern patFeatureKey = Pattern.compile("^\\s{5}([A-Za-z\\_]+)\\s+", Pattern.MULTILINE);
+    private static final Pattern patFeatureKey = Pattern.compile("^\\s{5}(\\S+)\\s+", Pattern.MULTILINE);
     private static final Pattern patQualifierLine = Pattern.compile("^\\s{21}\\/", Pattern.MULTILINE);
     private static final Pattern patSecoes = Pattern.compile("^[A-Z]", Pattern.MULTILINE);
     private static final Pattern patLocation = Pattern.compile("(\\d+)\\.\\.(\\d+)");
@@ -432,12 +432,12 @@ public class GenBankParserBKP {
                         int ini2 = aux.indexOf("ORGANISM");
                         if (ini2 > -1) {
                             // ini2 + 10 skips "ORGANISM" and the two spaces after it. The text
-                            // after the organism line is the taxonomy, with the indent and all
-                            // whitespace removed.
+                            // after the organism line is the taxonomy, its lines joined with one
+                            // space.
                             fim1 = aux.indexOf("\n", ini2 + 10);
                             if (fim1 > -1) {
                                 sou.setOrganism(aux.substring(ini2 + 10, fim1));
-                                sou.setTaxonomic(aux.substring(fim1).replaceAll("            ", "").replaceAll("\\s+", ""));
+                                sou.setTaxonomic(aux.substring(fim1).trim().replaceAll("\\s*\n\\s*", " "));
                             } else {
                                 sou.setOrganism(aux);
                             }
@@ -583,11 +583,11 @@ public class GenBankParserBKP {
                         int tamAnt = value.length();
                         value = value.replaceAll("\"", "");
                         // A quoted value that ends in the same piece loses two quote characters.
-                        // Fewer means the value continues into the following pieces, which happens
-                        // when a wrapped line starts with "/" and the split cut it. Those pieces
-                        // are appended with the "/" put back, up to and including one that
-                        // contains a quote.
-                        if (tamAnt - value.length() < 2) {
+                        // Exactly one means the value continues into the following pieces, which
+                        // happens when a wrapped line starts with "/" and the split cut it. Those
+                        // pieces are appended with the "/" put back, up to and including one that
+                        // contains a quote. An unquoted value loses none and is not rejoined.
+                        if (tamAnt != value.length() && tamAnt - value.length() < 2) {
                             //multiplas linhas para o valor
                             j++;
                             while (j < qualisText.length) {
@@ -1010,15 +1010,14 @@ public class GenBankParserBKP {
     }
 
     /**
-     * The version runs from index 11 up to the first space at or after index 12. This fits both
-     * "ERSION     X.1 ..." from the section split and, after trim, a full "VERSION" line. A space
-     * must follow the version, otherwise indexOf gives -1 and substring throws. Everything from
-     * "GI:" to the end is kept as the GI.
+     * The version runs from index 11 up to the first blank after it or the line's end. This fits
+     * both "ERSION     X.1 ..." from the section split and, after trim, a full "VERSION" line.
+     * Everything from "GI:" to the end is kept as the GI.
      */
     public Version parseVersion(String buffer) {
         Version ver = new Version();
         //melhorar
-        String versao = buffer.substring(11, buffer.indexOf(" ", 12)).trim();
+        String versao = buffer.substring(11).trim().split("\\s+")[0];
         ver.setVersion(versao);
         int posgi = buffer.indexOf("GI:", 11 + versao.length());
         if (posgi > -1) {
@@ -1064,8 +1063,10 @@ public class GenBankParserBKP {
             } else if ("AUTHORS".equals(tag) || "TITLE".equals(tag) || "JOURNAL".equals(tag) || "MEDLINE".equals(tag)
                     || "PUBMED".equals(tag) || "CONSRTM".equals(tag) || "REMARK".equals(tag)) {
                 // The value starts at column 10, so it keeps the two spaces before the column-12
-                // text. Each continuation line adds its text from column 12 plus a trailing space.
+                // text, then one space. Each continuation line adds its text from column 12 plus a
+                // trailing space.
                 StringBuilder sb = new StringBuilder(linha.substring(10));
+                sb.append(" ");
                 while (i + 1 < linhas.length && linhas[i + 1].startsWith("            ")) {
                     i++;
                     sb.append(linhas[i].substring(12));
@@ -1136,7 +1137,7 @@ public class GenBankParserBKP {
         for (int i = ind; i < linhas.length; i++) {
             String linha = linhas[i];
             // Tracks open quotes, and while a quote is still open the next line is appended from
-            // column 21.
+            // column 21 after one space.
             if (linha.contains("\"")) {
                 StringBuilder sb = new StringBuilder(linha);
                 boolean aberto = false;
@@ -1150,7 +1151,7 @@ public class GenBankParserBKP {
                     pant = linha.length();
                     if (aberto && i + 1 < linhas.length) {
                         i++;
-                        sb.append(linhas[i].substring(21));
+                        sb.append(' ').append(linhas[i].substring(21));
                     }
                 } while (aberto && i + 1 < linhas.length);
                 linha = sb.toString();
@@ -1169,6 +1170,10 @@ public class GenBankParserBKP {
                     // Outer quotes are stripped only when both ends carry one.
                     if (value.length() > 1 && value.charAt(0) == '\"' && value.charAt(value.length() - 1) == '\"') {
                         value = value.substring(1, value.length() - 1);
+                    }
+                    // A wrapped translation loses the blanks its line breaks left.
+                    if (key.startsWith("/translation")) {
+                        value = value.replaceAll("\\s", "");
                     }
                     fea.getQualifiers().add(new FeaturePair(key, value));
                 } else {

@@ -375,13 +375,13 @@ public class GenBankSimpleParser {
                     || linha1.startsWith("REMARK")
                     || linha.startsWith("   PUBMED")) {
                 // Column 10 of the indent-stripped line is column 12 of the original. Continuation
-                // lines are appended from column 12 with no separator between them.
+                // lines are appended from column 12, each after one space.
                 StringBuilder sb = new StringBuilder(linha1.substring(10));
 
                 while (((i + 1) < sec.linhas.size())
                         && (sec.linhas.get(i + 1).startsWith("            "))) {
                     i++;
-                    sb.append(sec.linhas.get(i).substring(12));
+                    sb.append(' ').append(sec.linhas.get(i).substring(12));
                 }
 
                 if (linha1.startsWith("AUTHORS")) {
@@ -495,7 +495,7 @@ public class GenBankSimpleParser {
                 // join continuation lines until the quoted value is closed
                 StringBuilder sb = new StringBuilder(linha);
                 // Each '"' toggles the open state. While a quoted value is still open, the next
-                // line is appended from column 21 with no separator, so a value wrapped across
+                // line is appended from column 21 after one space, so a value wrapped across
                 // lines is rejoined into one string.
                 boolean aberto = false;
                 int pant = 0;
@@ -510,7 +510,7 @@ public class GenBankSimpleParser {
 
                     if (aberto && ((i + 1) < linhas.size())) {
                         i++;
-                        sb.append(linhas.get(i).substring(21));
+                        sb.append(' ').append(linhas.get(i).substring(21));
                     }
                 } while (aberto && (i + 1) < linhas.size());
 
@@ -539,6 +539,10 @@ public class GenBankSimpleParser {
                             && (value.charAt(value.length() - 1) == '"')) {
                         // sub key and value without "
                         value = value.substring(1, value.length() - 1);
+                    }
+                    // A wrapped translation loses the blanks its line breaks left.
+                    if (key.startsWith("/translation")) {
+                        value = value.replaceAll("\\s", "");
                     }
                     fea.getQualifiers().add(new FeaturePair(key, value));
                 } else {

@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -115,5 +117,43 @@ public class GenBankParsersTest {
             new GenBankLowMemoryParser().parserFeatures(text), new GenBankParserBKP().parserFeatures(text), simple.getGenbank()}) {
             assertEquals(location, e.getFeatures().get(0).getLocation().toString());
         }
+    }
+
+    /** A record in today's format: VERSION without GI, keys such as 5'UTR, wrapped text, taxa. */
+    @Test
+    void readsTheCurrentFormat() throws Exception {
+        File f = new File(getClass().getResource("/NC_000777.gb").toURI());
+        String text = Files.readString(f.toPath());
+        try (GenBankReader in = new GenBankReader(new FileReader(f), 32 * 1024)) {
+            assertEquals("NC_000777.1", new GenBankParser().processFile(in).getVersion().getVersion());
+        }
+        GenBankParser parser = new GenBankParser();
+        parser.process(text);
+        GenBankSimpleParser simple = new GenBankSimpleParser();
+        simple.process(text);
+        for (Entry e : new Entry[]{parser.getEntries().get(0), simple.getGenbank(),
+            new GenBankLowMemoryParser().process(text), new GenBankParserBKP().process(text)}) {
+            assertEquals("NC_000777.1", e.getVersion().getVersion());
+            assertEquals(List.of("source", "5'UTR", "CDS", "3'UTR"), e.getFeatures().stream().map(Feature::getKey).toList());
+            assertEquals("Eukaryota; Testella cereus group; Testella.", e.getSource().getTaxonomic().trim());
+            assertEquals("A leader that spans two lines", e.getReference().get(0).getTitle().trim());
+            Feature cds = e.getFeatures().get(2);
+            assertEquals("1", value(cds, "codon_start"));
+            assertEquals("tiny protein with a long name", value(cds, "product"));
+            assertEquals("MKLVAAGLLALLAAPQ", value(cds, "translation"));
+        }
+        // The line-based paths join wrapped qualifier text by the same rule.
+        List<String> lines = Arrays.asList(text.split("\n"));
+        for (Entry e : new Entry[]{new GenBankParser().process(lines), new GenBankLowMemoryParser().process(lines),
+            new GenBankParserBKP().process(lines)}) {
+            Feature cds = e.getFeatures().get(2);
+            assertEquals("tiny protein with a long name", value(cds, "product"));
+            assertEquals("MKLVAAGLLALLAAPQ", value(cds, "translation"));
+        }
+    }
+
+    private static String value(Feature f, String key) {
+        return f.getQualifiers().stream().filter(q -> q.getKey().replace("/", "").equals(key))
+                .map(FeaturePair::getValue).findFirst().orElse(null);
     }
 }
