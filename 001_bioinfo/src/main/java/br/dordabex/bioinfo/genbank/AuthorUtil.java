@@ -109,8 +109,8 @@ public class AuthorUtil
       }
       else
       {
-        // When the remaining text holds no comma, the whole original input, not the remainder, is
-        // added as one name. "proscience" in any case is stored as "Proscience".
+        // When the remaining text holds no comma, it is added as one name; a whole input with no
+        // comma keeps its spaces. "proscience" in any case is stored as "Proscience".
         if("proscience".equalsIgnoreCase(txtOrig))
         {
           Author a = new Author ();
@@ -120,7 +120,7 @@ public class AuthorUtil
         else
         {
           Author a = new Author ();
-          a.setName(txtOrig);
+          a.setName(lista.isEmpty() ? txtOrig : textList);
           lista.add(a);
         }
         break;

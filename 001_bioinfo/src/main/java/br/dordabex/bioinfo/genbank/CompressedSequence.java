@@ -33,6 +33,10 @@ public class CompressedSequence extends Sequence
   @Override
   public String getSequence()
   {
+    if (lengthSequence == 0)
+    {
+      return "";
+    }
     StringBuilder sb = new StringBuilder(lengthSequence);
     byte[] aux = new byte[4];
     int i, j, tam = 0;
@@ -75,6 +79,10 @@ public class CompressedSequence extends Sequence
   public String getSubSequence(int start, int end)
   {
     int tamanho = end - start;
+    if (tamanho == 0)
+    {
+      return "";
+    }
     // Gives the byte index and the offset within that byte: start 6 is byte 1, third pair of bits.
     int janStart = start / 4;
     int desloca = start % 4;

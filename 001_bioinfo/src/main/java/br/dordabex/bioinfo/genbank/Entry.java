@@ -253,14 +253,16 @@ public class Entry
   }
 
   /**
-   * The given feature is located by identity, not equals. The scan starts at that feature itself,
-   * so if it matches it is returned again. If it is not in the list, the result is null.
+   * The given feature is located by identity, not equals. The scan starts just after that feature,
+   * so a caller can pass each match back to get the next one. If it is not in the list, the result
+   * is null.
    */
   public Feature findNextFeature(Feature feature,String qualifierValue)
   {
     int i = 0;
     while(i<features.size() && features.get(i) != feature)
       i++;
+    i++;
     while(i<features.size())
     {
       Feature f = features.get(i);
@@ -289,6 +291,7 @@ public class Entry
     int i = 0;
     while(i<features.size() && features.get(i) != feature)
       i++;
+    i++;
     while(i<features.size())
     {
       Feature f = features.get(i);
@@ -317,6 +320,7 @@ public class Entry
     int i = 0;
     while(i<features.size() && features.get(i) != feature)
       i++;
+    i++;
     while(i<features.size())
     {
       Feature f = features.get(i);

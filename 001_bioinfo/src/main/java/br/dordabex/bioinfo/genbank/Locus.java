@@ -2,6 +2,7 @@ package br.dordabex.bioinfo.genbank;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Fields of a GenBank LOCUS header line.
@@ -82,7 +83,7 @@ public class Locus {
 
     public String toString() {
         //LOCUS       AC130947               57880 bp    DNA     linear   PRI 25-JUN-2002
-        SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         // Fixed widths give name 16 left-aligned, length 11 right-aligned, strand 3, molecule type
         // 6, topology 8 ("linear  " is padded to match "circular") and division 3. For example,
         // 57880 prints as six spaces then 57880. Null strings print as "null", and a null
