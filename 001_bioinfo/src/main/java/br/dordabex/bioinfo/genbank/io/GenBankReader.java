@@ -45,9 +45,8 @@ public class GenBankReader extends BufferedReader {
     private boolean multiSegments = false;
     private int segmentNumber = 0;
     /**
-     * Null until a non-indented line passes through changeSection. Methods that call
-     * section.equals throw NullPointerException while it is null, so readBeforeFeatureSection must
-     * run first.
+     * Null until a non-indented line passes through changeSection, and after one whose word
+     * matches no entry (PRIMARY, for instance); the methods below compare it null-safely.
      */
     private String section = null;
     private int linhaNumero = 0;
@@ -162,9 +161,9 @@ public class GenBankReader extends BufferedReader {
     }
 
     private void changeSection(String aux) {
-        // aux needs at least three characters, or substring throws. A word that matches no entry
-        // leaves section null; "BAS" maps to BASE COUNT.
-        String word = aux.substring(0, 3).toUpperCase();
+        // A line shorter than three characters (a blank line, "//") is padded and matches no
+        // entry. A word that matches no entry leaves section null; "BAS" maps to BASE COUNT.
+        String word = (aux + "   ").substring(0, 3).toUpperCase();
         section = null;
         for (int i = 0; i < fieldsEntry.length; i++) {
             if (fieldsEntry[i].startsWith(word)) {
@@ -258,7 +257,7 @@ public class GenBankReader extends BufferedReader {
 
     public String readFeaturesSection() throws IOException {
         //procura pela seção de features
-        if (section.equals(FEATURES) || findSection(FEATURES)) {
+        if (FEATURES.equals(section) || findSection(FEATURES)) {
             return readNextSection();
         } else {
             return null;
@@ -270,7 +269,7 @@ public class GenBankReader extends BufferedReader {
      * that is a feature key line (five-space indent) with its qualifier lines (21-space indent).
      */
     public String readNextFeaturesSection() throws IOException {
-        if (section.equals(FEATURES)) {
+        if (FEATURES.equals(section)) {
             return null;
         }
         String aux;
@@ -303,13 +302,14 @@ public class GenBankReader extends BufferedReader {
     }
 
     /**
-     * Text comes back only while the current section is BASECOUNT; any other section gives null.
+     * Text comes back only while the current section is BASECOUNT or the pending line, where the
+     * features stopped, is the BASE COUNT line; otherwise null.
      */
     public String readBaseCount() throws IOException {
-        if (section.equals(BASECOUNT)) {
+        if (BASECOUNT.equals(section) || lastLine.startsWith(BASECOUNT)) {
             return readNextSection();
         }
-        if (section.equals(ORIGIN)) {
+        if (ORIGIN.equals(section)) {
             return null;
         }
         return null;
@@ -317,7 +317,7 @@ public class GenBankReader extends BufferedReader {
 
     public List<String> readOrigin() throws IOException {
         //procura pelo começo da seção ORIGIN
-        if (!section.equals(ORIGIN)) {
+        if (!ORIGIN.equals(section)) {
             // Found here, the ORIGIN header line is dropped by clearing lastLine.
             if (findSection(ORIGIN)) {
                 //descarta a primeira linha
@@ -345,15 +345,18 @@ public class GenBankReader extends BufferedReader {
 
     public String readOrigin(int numLinhas) throws IOException {
         //procura pelo começo da seção ORIGIN
-        if (!section.equals(ORIGIN)) {
+        if (!ORIGIN.equals(section)) {
             if (findSection(ORIGIN)) {
                 //descarta a primeira linha
                 lastLine = "";
+                // Later calls go on from the pending line instead of searching for ORIGIN again.
+                section = ORIGIN;
             } else {
                 return null;
             }
         }
         String linha = lastLine.length() > 0 ? lastLine : readLine();
+        lastLine = "";
         StringBuilder sb = new StringBuilder();
         // A numLinhas of zero or less reads up to "//".
         if (numLinhas > 0) {
@@ -374,6 +377,9 @@ public class GenBankReader extends BufferedReader {
         if (linha == null) {
             eof = true;
             lastLine = "";
+        } else {
+            // The line past the limit, or "//", stays pending for the next call.
+            lastLine = linha;
         }
         String result = sb.toString();
         // Listeners are told once per call, with the whole block and the line count after it.

@@ -50,10 +50,10 @@ public class GenBankParser {
         "ORIGIN", "//"
     };
     /**
-     * Locale.US makes English month abbreviations parse whatever the default locale is. One
-     * instance is shared by all parsers and threads.
+     * Locale.US makes English month abbreviations parse whatever the default locale is. Each
+     * parser has its own instance, as SimpleDateFormat is not thread-safe.
      */
-    private static SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+    private SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
     /**
      * Groups: 1 name, 2 length in bp, 3 strand (three blanks or ss-/ds-/ms-), 4 molecule type, 5
      * eight-character topology, 6 three-character division, 7 date as dd-MMM-yyyy.
@@ -195,8 +195,9 @@ public class GenBankParser {
     }
 
     public Entry processFile(File file) throws IOException {
-        // Any exception below, including interruption, is swallowed by the catch. The caller then
-        // gets lastEntry as filled so far. IOException can still come from close().
+        // Any exception below, including interruption, reaches the caller as an IOException.
+        // A fresh lastEntry has no locus, so the header worker fills it instead of replacing it.
+        reset();
         BufferedReader in = null;
 
         try {
@@ -218,8 +219,9 @@ public class GenBankParser {
             StringBuilder chunk = new StringBuilder();
             int conta = 0;
             while ((linha = in.readLine()) != null) {
-                // The last partial chunk is queued only here, when the ORIGIN line is reached.
-                if (linha.startsWith("ORIG")) {
+                // The last partial chunk is queued here, when the ORIGIN line or, in a record
+                // without ORIGIN, the "//" line is reached.
+                if (linha.startsWith("ORIG") || linha.startsWith("//")) {
                     threadFeature.add(chunk.toString());
                     chunk = new StringBuilder();
                     break;
@@ -261,6 +263,7 @@ public class GenBankParser {
                 threadSection.join();
             }
         } catch (Exception e) {
+            throw new IOException(e);
         } finally {
             if (in != null) {
                 in.close();
@@ -557,6 +560,7 @@ public class GenBankParser {
             }
             lastEntry.setOrigin(buf.toString());
         } catch (Exception e) {
+            throw new IOException(e);
         } finally {
             if (in != null) {
                 in.close();
@@ -613,6 +617,7 @@ public class GenBankParser {
                     }
 
                     if (threadReference != null && threadReference.isAlive()) {
+                        threadReference.terminado();
                         try {
                             threadReference.join();
                         } catch (InterruptedException ex) {

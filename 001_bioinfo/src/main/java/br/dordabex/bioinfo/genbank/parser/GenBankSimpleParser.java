@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -164,10 +165,10 @@ public class GenBankSimpleParser {
 
     private Pattern patLocus = Pattern.compile("LOCUS\\s{7}([^\\s]*)\\s*(\\d*)\\sbp\\s*([^\\s]*)\\s*([^\\s]*)\\s*([^\\s]*)\\s*([^\\s]*)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
     /**
-     * Months are parsed with the default locale, for example "21-JUN-1999". A date that fails to
-     * parse is replaced by the current time.
+     * Months are parsed as English abbreviations whatever the default locale, for example
+     * "21-JUN-1999". A date that fails to parse is replaced by the current time.
      */
-    private SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy");
+    private SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
 
     private void processaSecaoLocus(Secao sec) {
 

@@ -2,6 +2,8 @@ package br.dordabex.bioinfo.genbank.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.dordabex.bioinfo.genbank.Entry;
@@ -10,11 +12,18 @@ import br.dordabex.bioinfo.genbank.FeaturePair;
 import br.dordabex.bioinfo.genbank.io.GenBankReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.StringReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -149,6 +158,63 @@ public class GenBankParsersTest {
             Feature cds = e.getFeatures().get(2);
             assertEquals("tiny protein with a long name", value(cds, "product"));
             assertEquals("MKLVAAGLLALLAAPQ", value(cds, "translation"));
+        }
+    }
+
+    /** A record with references but no FEATURES before the next LOCUS. */
+    @Test
+    void recordWithoutFeaturesEndsItsReferences() throws Exception {
+        String text = Files.readString(record().toPath());
+        String first = text.substring(0, text.indexOf("FEATURES")) + "ORIGIN\n        1 acgt\n//\n";
+        GenBankParser p = new GenBankParser();
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> p.process(first + text));
+        assertEquals(2, p.getEntries().size());
+        assertEquals(1, p.getEntries().get(0).getReference().size());
+        assertRecord(p.getEntries().get(1));
+    }
+
+    /** processFile(File): a contig record has no ORIGIN; a short sequence line is an error. */
+    @Test
+    void fileWithoutOriginOrWithABadLine(@TempDir Path dir) throws Exception {
+        String text = Files.readString(record().toPath());
+        Path contig = Files.writeString(dir.resolve("contig.gb"),
+                text.substring(0, text.indexOf("ORIGIN")) + "CONTIG      join(TX000001.1:1..180)\n//\n");
+        assertEquals(FEATURES.length, new GenBankParser().processFile(contig.toFile()).getFeatures().size());
+        File bad = Files.writeString(dir.resolve("bad.gb"), text.replace("      121 ", "x\n      121 ")).toFile();
+        assertThrows(IOException.class, () -> new GenBankParser().processFile(bad));
+        assertThrows(IOException.class, () -> new GenBankParser().processFile2(bad));
+    }
+
+    /** GenBankReader: a RefSeq PRIMARY section, then BASE COUNT and the sequence in chunks. */
+    @Test
+    void readerWalksPrimaryBaseCountAndOrigin() throws Exception {
+        String text = Files.readString(record().toPath()).replace("FEATURES ",
+                "PRIMARY     TPA_SPAN            PRIMARY_IDENTIFIER PRIMARY_SPAN        COMP\n"
+                + "            1-180               TX000001.1         1-180\nFEATURES ")
+                .replace("ORIGIN", "BASE COUNT       40 a     45 c     50 g     45 t\nORIGIN");
+        try (GenBankReader in = new GenBankReader(new StringReader(text))) {
+            assertRecord(new GenBankParser().processFile(in));
+        }
+        try (GenBankReader in = new GenBankReader(new StringReader(text))) {
+            in.readBeforeFeatureSection();
+            in.readFeaturesSection();
+            assertTrue(in.readBaseCount().startsWith("BASE COUNT       40 a"));
+            String origin = in.readOrigin(2) + in.readOrigin(2);
+            assertEquals(SEQUENCE, origin.replaceAll("[\\s0-9]", ""));
+        }
+    }
+
+    @Test
+    void simpleParserReadsEnglishMonthsInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GenBankSimpleParser simple = new GenBankSimpleParser();
+            simple.process(Files.readString(record().toPath()));
+            assertEquals("02-Jun-2014", new SimpleDateFormat("dd-MMM-yyyy", Locale.US)
+                    .format(simple.getGenbank().getLocus().getModificationDate()));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
