@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -37,12 +38,12 @@ public class GenBankLowMemoryParser {
         "LOCUS", "DEFINITION", "ACCESSION", "VERSION", "DBLINK",
         "KEYWORDS", "SEGMENT", "SOURCE", "REFERENCE",
         "COMMENT", "FEATURES", "CONTIG", "ORIGIN", "//"};
-    private static final String EOL = System.getProperty("line.separator");
+    private static final String EOL = "\n";
     /**
      * SimpleDateFormat keeps state while parsing, and lastEntry is shared as well, so one parser
      * instance must not be used from several threads at once.
      */
-    private SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy");
+    private SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
     /**
      * Groups: 1 name, 2 length, 3 strand (three spaces or ss-, ds-, ms-), 4 molecule type, 5
      * topology (8 characters), 6 division (3 characters), 7 date as dd-MMM-yyyy.
@@ -130,8 +131,8 @@ public class GenBankLowMemoryParser {
                     Source sou = new Source();
 
                     String aux = buf.substring(11);
-                    // Lines are found with the platform line separator, so a buffer with other
-                    // line endings has no match here and the whole text becomes the source.
+                    // Lines end at a newline, so a buffer without one has no match here and the
+                    // whole text becomes the source.
                     int fim1 = aux.indexOf(EOL);
                     if (fim1 > -1) {
                         sou.setSource(aux.substring(0, fim1));

@@ -24,7 +24,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -40,11 +42,11 @@ public class GenBankParserBKP {
     /**
      * The line-based fallback in parserFeatures splits on this separator.
      */
-    private static final String EOL = System.getProperty("line.separator");
+    private static final String EOL = "\n";
     /**
-     * LOCUS dates look like "21-JUN-1999". Month names are read in the default locale.
+     * LOCUS dates look like "21-JUN-1999". Month names are read in English.
      */
-    private SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy");
+    private SimpleDateFormat sdfLocus = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
     private static final Pattern patLocus = Pattern.compile("^LOCUS +([a-z|A-Z|0-9|_]+) +([0-9]+) bp ( {3}|ss\\-|ds\\-|ms\\-)([a-z|A-Z|-|\\s]+) ([a-z| ]{8}) ([A-Z| ]{3}) ([0-9]+-[A-Z]+-[0-9]+)");
     private static final Pattern patVersion = Pattern.compile("([a-zA-Z]\\d{5}\\.\\d*|[a-zA-Z]{2}[\\_|]\\d{6}\\.\\d*)|(GI:\\d*)", Pattern.MULTILINE);
     private static final Pattern patSegment = Pattern.compile("SEGMENT\\s*(\\d*)\\sof\\s(\\d*)");
@@ -68,7 +70,7 @@ public class GenBankParserBKP {
 
     /**
      * Header chunks go through process and feature chunks through parserFeatures, then the
-     * sequence is read through parseOrigin, which throws when the record has no ORIGIN section.
+     * sequence is read through parseOrigin. A record without an ORIGIN section keeps no sequence.
      */
     public Entry processFile(GenBankReader reader) throws IOException {
         Entry entry = null;
@@ -79,17 +81,21 @@ public class GenBankParserBKP {
         if ((linha = reader.readFeaturesSection()) != null) {
             entry = parserFeatures(linha);
         }
-        entry = parseOrigin(reader.readOrigin(0));
+        if ((linha = reader.readOrigin(0)) != null) {
+            entry = parseOrigin(linha);
+        }
         return entry;
     }
 
     /**
      * Reads one entry in three stages. Header lines up to FEATURES are parsed on Thread1, feature
      * lines are passed to ThreadF in batches, and the sequence is read here while both run. Any
-     * exception ends reading, and the entry filled so far is returned.
+     * exception, here or on a worker, ends reading and reaches the caller as an IOException.
      */
     public Entry processFile(File file) throws IOException {
         BufferedReader in = null;
+        ThreadF tf = null;
+        Throwable[] erro = new Throwable[1];
         try {
             in = new BufferedReader(new FileReader(file), 32768);
             String linha = null;
@@ -99,17 +105,25 @@ public class GenBankParserBKP {
                 buf.append(linha);
                 buf.append("\n");
             }
+            // A reused parser puts its previous entry aside here, before the workers start, so that
+            // process on Thread1 does not replace lastEntry while they write to it.
+            if (lastEntry.getLocus() != null) {
+                entries.add(lastEntry);
+                lastEntry = new Entry();
+            }
             Thread1 t1 = new Thread1(buf.toString(), this);
+            t1.setUncaughtExceptionHandler((t, e) -> erro[0] = e);
             t1.start();
-            ThreadF tf = new ThreadF(this);
+            tf = new ThreadF(this);
             tf.setPriority(Thread.MAX_PRIORITY);
+            tf.setUncaughtExceptionHandler((t, e) -> erro[0] = e);
             tf.start();
             StringBuilder sb2 = new StringBuilder();
             int conta = 0;
             while ((linha = in.readLine()) != null) {
-                // ORIGIN ends the feature lines, and the partial batch is flushed before the loop
-                // is left.
-                if (linha.startsWith("ORIG")) {
+                // ORIGIN, or "//" in a record without one, ends the feature lines, and the partial
+                // batch is flushed before the loop is left.
+                if (linha.startsWith("ORIG") || linha.startsWith("//")) {
                     tf.add(sb2.toString());
                     sb2 = new StringBuilder();
                     break;
@@ -134,7 +148,8 @@ public class GenBankParserBKP {
             tf.terminado();
             // The capacity is only a size hint and has no effect on the content.
             buf = new StringBuilder((int)(file.length() * 0.8));
-            while ((linha = in.readLine()) != null && !linha.startsWith("//")) {
+            // After a "//" the record has no sequence lines, and nothing more is read.
+            while (linha != null && !linha.startsWith("//") && (linha = in.readLine()) != null && !linha.startsWith("//")) {
                 // Each sequence line must be at least 10 characters long for substring(10).
                 Matcher mat = patOrigin.matcher(linha.substring(10));
                 while (mat != null && mat.find()) {
@@ -150,8 +165,16 @@ public class GenBankParserBKP {
             if(t1.isAlive()){
                 t1.join();
             }
-        } catch (Exception e) {
+            if (erro[0] != null) {
+                throw new IOException(erro[0]);
+            }
+        } catch (InterruptedException | RuntimeException e) {
+            throw new IOException(e);
         } finally {
+            // A failure before the last batch must still let ThreadF stop.
+            if (tf != null) {
+                tf.terminado();
+            }
             if (in != null) {
                 in.close();
             }
@@ -184,9 +207,9 @@ public class GenBankParserBKP {
      */
     class ThreadF extends Thread {
 
-        boolean done = false;
+        volatile boolean done = false;
         GenBankParserBKP gp;
-        Queue<String> features = new LinkedList<String>();
+        Queue<String> features = new ConcurrentLinkedQueue<String>();
 
         public ThreadF(GenBankParserBKP g) {
             gp = g;
@@ -232,9 +255,9 @@ public class GenBankParserBKP {
      */
     class ThreadReference extends Thread {
 
-        boolean done = false;
+        volatile boolean done = false;
         GenBankParserBKP gp;
-        Queue<String> references = new LinkedList<String>();
+        Queue<String> references = new ConcurrentLinkedQueue<String>();
 
         public ThreadReference(GenBankParserBKP g) {
             gp = g;
@@ -318,7 +341,7 @@ public class GenBankParserBKP {
 
     /**
      * Single-threaded form of the same three stages: header, then features, then sequence. As
-     * above, an exception ends reading and the partial entry is returned.
+     * above, an exception ends reading and reaches the caller as an IOException.
      */
     public Entry processFile2(File file) throws IOException {
         BufferedReader in = null;
@@ -340,14 +363,16 @@ public class GenBankParserBKP {
             }
             parserFeatures(buf.toString());
             buf = new StringBuilder((int)(file.length() * 0.8));
-            while ((linha = in.readLine()) != null && !linha.startsWith("//")) {
+            // After a "//" the record has no sequence lines, and nothing more is read.
+            while (linha != null && !linha.startsWith("//") && (linha = in.readLine()) != null && !linha.startsWith("//")) {
                 Matcher mat = patOrigin.matcher(linha.substring(10));
                 while (mat != null && mat.find()) {
                     buf.append(mat.group(1));
                 }
             }
             lastEntry.setOrigin(buf.toString());
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
+            throw new IOException(e);
         } finally {
             if (in != null) {
                 in.close();
@@ -378,107 +403,128 @@ public class GenBankParserBKP {
         threadFeature.start();
         threadReference.start();
 
-        for (String buf : secoes) {
-            if (buf.trim().length() >= 1) {
-                if (buf.startsWith("OCU")) {
-                    // A second LOCUS in the same buffer starts a new entry. The finished one is
-                    // kept in entries, and only the last entry is returned.
-                    if (lastEntry.getLocus() != null) {
-                        entries.add(lastEntry);
-                        lastEntry = new Entry();
-                    }
-                    // The split removed the "L", so it is put back for patLocus, which is anchored
-                    // on "^LOCUS".
-                    lastEntry.setLocus(parseLocus(String.format("L%s", buf)));
-                } else if (buf.startsWith("EFI")) {
-                    // The keyword column is 12 wide, and with its first letter gone the value
-                    // starts at index 11. Example: "EFINITION  Some text" gives "Some text".
-                    lastEntry.setDefinition(buf.substring(11).replaceAll("\n", "").replaceAll("\r", ""));
-                } else if (buf.startsWith("CCE")) {
-                    // Each 12-space continuation indent or line break becomes a space, then double
-                    // spaces are halved, so a wrapped accession list reads as one space-separated
-                    // line.
-                    lastEntry.setAccession(buf.substring(11).replaceAll("            |\n|\r", " ").replaceAll("  ", " "));
-                } else if (buf.startsWith("ERS")) {
-                    lastEntry.setVersion(parseVersion(buf));
-                } else if (buf.startsWith("BLI")) {
-                    lastEntry.setDbLink(buf.substring(11));
-                } else if (buf.startsWith("EYW")) {
-                    lastEntry.setKeywords(buf.substring(11));
-                } else if (buf.startsWith("EGM")) {
-                    // "S" restores the letter the split removed, so patSegment can match
-                    // "SEGMENT".
-                    Matcher mat = patSegment.matcher(String.format("S%s", buf));
-                    if (mat != null && mat.find()) {
-                        if (mat.groupCount() >= 1) {
-                            String aux = mat.group(1);
-                            if (aux != null) {
-                                // The "0" prefix turns an empty capture into 0 instead of a parse
-                                // error. "SEGMENT     2 of 6" gives 2.
-                                int number = Integer.parseInt("0" + aux.trim());
-                                lastEntry.setSegmentNumber(number);
-                            } else {
-                                lastEntry.setSegmentNumber(0);
+        try {
+            for (String buf : secoes) {
+                if (buf.trim().length() >= 1) {
+                    if (buf.startsWith("OCU")) {
+                        // A second LOCUS in the same buffer starts a new entry. The finished one is
+                        // kept in entries, and only the last entry is returned. The workers write
+                        // to lastEntry, so they finish the sections of the finished entry first,
+                        // and new ones serve the next entry.
+                        if (lastEntry.getLocus() != null) {
+                            threadFeature.terminado();
+                            threadReference.terminado();
+                            try {
+                                threadFeature.join();
+                                threadReference.join();
+                                if (threadOrigin != null) {
+                                    threadOrigin.join();
+                                }
+                            } catch (InterruptedException ex) {
+                                throw new RuntimeException(ex);
+                            }
+                            entries.add(lastEntry);
+                            lastEntry = new Entry();
+                            threadFeature = new ThreadF(this);
+                            threadFeature.start();
+                            threadReference = new ThreadReference(this);
+                            threadReference.start();
+                        }
+                        // The split removed the "L", so it is put back for patLocus, which is anchored
+                        // on "^LOCUS".
+                        lastEntry.setLocus(parseLocus(String.format("L%s", buf)));
+                    } else if (buf.startsWith("EFI")) {
+                        // The keyword column is 12 wide, and with its first letter gone the value
+                        // starts at index 11. Example: "EFINITION  Some text" gives "Some text".
+                        lastEntry.setDefinition(buf.substring(11).replaceAll("\n", "").replaceAll("\r", ""));
+                    } else if (buf.startsWith("CCE")) {
+                        // Each 12-space continuation indent or line break becomes a space, then double
+                        // spaces are halved, so a wrapped accession list reads as one space-separated
+                        // line.
+                        lastEntry.setAccession(buf.substring(11).replaceAll("            |\n|\r", " ").replaceAll("  ", " "));
+                    } else if (buf.startsWith("ERS")) {
+                        lastEntry.setVersion(parseVersion(buf));
+                    } else if (buf.startsWith("BLI")) {
+                        lastEntry.setDbLink(buf.substring(11));
+                    } else if (buf.startsWith("EYW")) {
+                        lastEntry.setKeywords(buf.substring(11));
+                    } else if (buf.startsWith("EGM")) {
+                        // "S" restores the letter the split removed, so patSegment can match
+                        // "SEGMENT".
+                        Matcher mat = patSegment.matcher(String.format("S%s", buf));
+                        if (mat != null && mat.find()) {
+                            if (mat.groupCount() >= 1) {
+                                String aux = mat.group(1);
+                                if (aux != null) {
+                                    // The "0" prefix turns an empty capture into 0 instead of a parse
+                                    // error. "SEGMENT     2 of 6" gives 2.
+                                    int number = Integer.parseInt("0" + aux.trim());
+                                    lastEntry.setSegmentNumber(number);
+                                } else {
+                                    lastEntry.setSegmentNumber(0);
+                                }
                             }
                         }
-                    }
-                    lastEntry.setSegmentText(buf.substring(11));
-                } else if (buf.startsWith("OUR")) {
-                    Source sou = new Source();
-                    String aux = buf.substring(11);
-                    int fim1 = aux.indexOf("\n");
-                    if (fim1 > -1) {
-                        sou.setSource(aux.substring(0, fim1));
-                        int ini2 = aux.indexOf("ORGANISM");
-                        if (ini2 > -1) {
-                            // ini2 + 10 skips "ORGANISM" and the two spaces after it. The text
-                            // after the organism line is the taxonomy, its lines joined with one
-                            // space.
-                            fim1 = aux.indexOf("\n", ini2 + 10);
-                            if (fim1 > -1) {
-                                sou.setOrganism(aux.substring(ini2 + 10, fim1));
-                                sou.setTaxonomic(aux.substring(fim1).trim().replaceAll("\\s*\n\\s*", " "));
-                            } else {
-                                sou.setOrganism(aux);
+                        lastEntry.setSegmentText(buf.substring(11));
+                    } else if (buf.startsWith("OUR")) {
+                        Source sou = new Source();
+                        String aux = buf.substring(11);
+                        int fim1 = aux.indexOf("\n");
+                        if (fim1 > -1) {
+                            sou.setSource(aux.substring(0, fim1));
+                            int ini2 = aux.indexOf("ORGANISM");
+                            if (ini2 > -1) {
+                                // ini2 + 10 skips "ORGANISM" and the two spaces after it. The text
+                                // after the organism line is the taxonomy, its lines joined with one
+                                // space.
+                                fim1 = aux.indexOf("\n", ini2 + 10);
+                                if (fim1 > -1) {
+                                    sou.setOrganism(aux.substring(ini2 + 10, fim1));
+                                    sou.setTaxonomic(aux.substring(fim1).trim().replaceAll("\\s*\n\\s*", " "));
+                                } else {
+                                    sou.setOrganism(aux);
+                                }
                             }
+                        } else {
+                            sou.setSource(aux);
                         }
+                        lastEntry.setSource(sou);
+                    } else if (buf.startsWith("EFE")) {
+                        // REFERENCE sections are parsed on a worker thread, which puts back the
+                        // missing "R".
+                        threadReference.add(buf);
+                    } else if (buf.startsWith("OMM")) {
+                        lastEntry.setComment(buf.substring(11));
+                    } else if (buf.startsWith("EAT")) {
+                        threadFeature.add(buf);
+                    } else if (buf.startsWith("ONT")) {
+                        lastEntry.setContig(buf.substring(11));
+                    } else if (buf.startsWith("RIG")) {
+                        // The sequence is extracted on its own thread and joined below.
+                        threadOrigin = new ThreadOrigin(this, buf);
+                        threadOrigin.start();
+                    } else if (buf.startsWith("ASE")) {
+                        lastEntry.setBaseCount(buf);
+                        log.warning("The BASE COUNT linetype is obsolete and was removed from the GenBank flatfile format in October 2003.");
+                    } else if (buf.startsWith("ID")) {
+                        lastEntry.setNid(buf);
+                        log.warning("The NID linetype is obsolete and was removed from the GenBank flatfile format in December 1999.");
+                    } else if (buf.startsWith("ROJ")) {
+                        lastEntry.setProject(buf);
+                        log.warning("The PROJECT linetype is obsolete and was removed from the GenBank flatfile format after Release 171.0 in April 2009.");
                     } else {
-                        sou.setSource(aux);
+                        log.log(Level.WARNING, "Section ignored: {0}", buf);
                     }
-                    lastEntry.setSource(sou);
-                } else if (buf.startsWith("EFE")) {
-                    // REFERENCE sections are parsed on a worker thread, which puts back the
-                    // missing "R".
-                    threadReference.add(buf);
-                } else if (buf.startsWith("OMM")) {
-                    lastEntry.setComment(buf.substring(11));
-                } else if (buf.startsWith("EAT")) {
-                    threadFeature.add(buf);
-                } else if (buf.startsWith("ONT")) {
-                    lastEntry.setContig(buf.substring(11));
-                } else if (buf.startsWith("RIG")) {
-                    // The sequence is extracted on its own thread and joined below.
-                    threadOrigin = new ThreadOrigin(this, buf);
-                    threadOrigin.start();
-                } else if (buf.startsWith("ASE")) {
-                    lastEntry.setBaseCount(buf);
-                    log.warning("The BASE COUNT linetype is obsolete and was removed from the GenBank flatfile format in October 2003.");
-                } else if (buf.startsWith("ID")) {
-                    lastEntry.setNid(buf);
-                    log.warning("The NID linetype is obsolete and was removed from the GenBank flatfile format in December 1999.");
-                } else if (buf.startsWith("ROJ")) {
-                    lastEntry.setProject(buf);
-                    log.warning("The PROJECT linetype is obsolete and was removed from the GenBank flatfile format after Release 171.0 in April 2009.");
-                } else {
-                    log.log(Level.WARNING, "Section ignored: {0}", buf);
                 }
             }
+        } finally {
+            // The workers exit only after terminado() has been called and their queue is empty. So
+            // the flag is set after the last add, and also when a section fails to parse.
+            threadFeature.terminado();
+            threadReference.terminado();
         }
-        // The workers exit only after terminado() has been called and their queue is empty. So the
-        // flag must be set after the last add, and the joins must finish before returning so
-        // lastEntry holds references, features and sequence.
-        threadFeature.terminado();
-        threadReference.terminado();
+        // The joins must finish before returning so lastEntry holds references, features and
+        // sequence.
         try {
             if (threadReference.isAlive()) {
                 threadReference.join();
@@ -491,6 +537,7 @@ public class GenBankParserBKP {
             }
         } catch (InterruptedException ex) {
             Logger.getLogger(GenBankParser.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
         return lastEntry;
     }

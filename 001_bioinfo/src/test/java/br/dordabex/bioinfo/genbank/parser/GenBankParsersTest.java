@@ -2,6 +2,7 @@ package br.dordabex.bioinfo.genbank.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.dordabex.bioinfo.genbank.Entry;
@@ -10,11 +11,16 @@ import br.dordabex.bioinfo.genbank.FeaturePair;
 import br.dordabex.bioinfo.genbank.io.GenBankReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -149,6 +155,43 @@ public class GenBankParsersTest {
             Feature cds = e.getFeatures().get(2);
             assertEquals("tiny protein with a long name", value(cds, "product"));
             assertEquals("MKLVAAGLLALLAAPQ", value(cds, "translation"));
+        }
+    }
+
+    /** A record without ORIGIN, such as a contig-only one, still gives its features. */
+    @Test
+    void bkpFileReadersKeepFeaturesWithoutOrigin(@TempDir Path dir) throws Exception {
+        String text = Files.readString(record().toPath());
+        File f = Files.writeString(dir.resolve("x.gb"), text.substring(0, text.indexOf("ORIGIN")) + "//\n").toFile();
+        assertEquals(FEATURES.length, new GenBankParserBKP().processFile(f).getFeatures().size());
+        try (GenBankReader in = new GenBankReader(new FileReader(f), 32 * 1024)) {
+            assertEquals(FEATURES.length, new GenBankParserBKP().processFile(in).getFeatures().size());
+        }
+    }
+
+    /** A blank sequence line or a broken LOCUS line reaches the caller, not a partial entry. */
+    @Test
+    void bkpFileReadersReportErrors(@TempDir Path dir) throws Exception {
+        String text = Files.readString(record().toPath());
+        File blank = Files.writeString(dir.resolve("blank.gb"), text.replace("\n       61 ", "\n\n       61 ")).toFile();
+        assertThrows(IOException.class, () -> new GenBankParserBKP().processFile(blank));
+        assertThrows(IOException.class, () -> new GenBankParserBKP().processFile2(blank));
+        File locus = Files.writeString(dir.resolve("locus.gb"), "LOCUS       TSTX0002\n" + text.substring(text.indexOf('\n') + 1)).toFile();
+        assertThrows(IOException.class, () -> new GenBankParserBKP().processFile(locus));
+    }
+
+    /** LOCUS month names are English whatever the default locale. */
+    @Test
+    void readsLocusDatesInAnyLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String line = "LOCUS       TSTX0002                 180 bp    DNA     linear   BCT 05-MAY-2014";
+            java.util.Date date = new SimpleDateFormat("dd-MM-yyyy").parse("05-05-2014");
+            assertEquals(date, new GenBankLowMemoryParser().parseLocus(line).getModificationDate());
+            assertEquals(date, new GenBankParserBKP().parseLocus(line).getModificationDate());
+        } finally {
+            Locale.setDefault(before);
         }
     }
 
