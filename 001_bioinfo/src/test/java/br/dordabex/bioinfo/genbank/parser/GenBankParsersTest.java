@@ -204,17 +204,44 @@ public class GenBankParsersTest {
         }
     }
 
+    /** A record without ORIGIN, such as a contig-only one, still gives its features. */
     @Test
-    void simpleParserReadsEnglishMonthsInAnyLocale() throws Exception {
-        Locale locale = Locale.getDefault();
+    void bkpFileReadersKeepFeaturesWithoutOrigin(@TempDir Path dir) throws Exception {
+        String text = Files.readString(record().toPath());
+        File f = Files.writeString(dir.resolve("x.gb"), text.substring(0, text.indexOf("ORIGIN")) + "//\n").toFile();
+        assertEquals(FEATURES.length, new GenBankParserBKP().processFile(f).getFeatures().size());
+        try (GenBankReader in = new GenBankReader(new FileReader(f), 32 * 1024)) {
+            assertEquals(FEATURES.length, new GenBankParserBKP().processFile(in).getFeatures().size());
+        }
+    }
+
+    /** A blank sequence line or a broken LOCUS line reaches the caller, not a partial entry. */
+    @Test
+    void bkpFileReadersReportErrors(@TempDir Path dir) throws Exception {
+        String text = Files.readString(record().toPath());
+        File blank = Files.writeString(dir.resolve("blank.gb"), text.replace("\n       61 ", "\n\n       61 ")).toFile();
+        assertThrows(IOException.class, () -> new GenBankParserBKP().processFile(blank));
+        assertThrows(IOException.class, () -> new GenBankParserBKP().processFile2(blank));
+        File locus = Files.writeString(dir.resolve("locus.gb"), "LOCUS       TSTX0002\n" + text.substring(text.indexOf('\n') + 1)).toFile();
+        assertThrows(IOException.class, () -> new GenBankParserBKP().processFile(locus));
+    }
+
+    /** LOCUS month names are English whatever the default locale. */
+    @Test
+    void readsLocusDatesInAnyLocale() throws Exception {
+        Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
+            String line = "LOCUS       TSTX0002                 180 bp    DNA     linear   BCT 05-MAY-2014";
+            java.util.Date date = new SimpleDateFormat("dd-MM-yyyy").parse("05-05-2014");
+            assertEquals(date, new GenBankLowMemoryParser().parseLocus(line).getModificationDate());
+            assertEquals(date, new GenBankParserBKP().parseLocus(line).getModificationDate());
             GenBankSimpleParser simple = new GenBankSimpleParser();
             simple.process(Files.readString(record().toPath()));
             assertEquals("02-Jun-2014", new SimpleDateFormat("dd-MMM-yyyy", Locale.US)
                     .format(simple.getGenbank().getLocus().getModificationDate()));
         } finally {
-            Locale.setDefault(locale);
+            Locale.setDefault(before);
         }
     }
 
