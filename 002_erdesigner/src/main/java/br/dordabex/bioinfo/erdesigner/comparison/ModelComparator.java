@@ -306,7 +306,7 @@ public final class ModelComparator {
             String path = tablePath + " índice " + columnsOf(refIndex);
 
             // casa primeiro pelo nome; se nao achar, cai para a tentativa por colunas
-            Index stuIndex = findByName(stuIndexes, refIndex.getName());
+            Index stuIndex = findByName(stuIndexes, refIndex.getName(), matchedStudent);
             boolean matchedByName = stuIndex != null;
             if (stuIndex == null) {
                 stuIndex = findIndexByColumns(stuIndexes, refIndex, matchedStudent);
@@ -781,12 +781,12 @@ public final class ModelComparator {
     }
 
     /**
-     * Returns the first index whose key() name equals the given name, or null. With a null name it
-     * finds the first index that also has none.
+     * Returns the first index not yet matched whose key() name equals the given name, or null.
+     * With a null name it finds the first such index that also has none.
      */
-    private static Index findByName(List<Index> pool, String name) {
+    private static Index findByName(List<Index> pool, String name, Set<Index> alreadyMatched) {
         for (Index idx : pool) {
-            if (key(idx.getName()).equals(key(name))) {
+            if (!alreadyMatched.contains(idx) && key(idx.getName()).equals(key(name))) {
                 return idx;
             }
         }

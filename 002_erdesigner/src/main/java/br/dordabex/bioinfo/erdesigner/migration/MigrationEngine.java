@@ -18,6 +18,9 @@ import br.dordabex.bioinfo.erdesigner.dbmodel.Schema;
 import br.dordabex.bioinfo.erdesigner.dbmodel.Sequence;
 import br.dordabex.bioinfo.erdesigner.dbmodel.StoredProcedure;
 import br.dordabex.bioinfo.erdesigner.dbmodel.Table;
+import br.dordabex.bioinfo.erdesigner.dbmodel.Trigger;
+import br.dordabex.bioinfo.erdesigner.dbmodel.TriggerEvent;
+import br.dordabex.bioinfo.erdesigner.dbmodel.TriggerTiming;
 import br.dordabex.bioinfo.erdesigner.dbmodel.UniqueConstraint;
 import br.dordabex.bioinfo.erdesigner.dbmodel.View;
 import br.dordabex.bioinfo.erdesigner.sql.AnsiSqlDialect;
@@ -89,7 +92,7 @@ public final class MigrationEngine {
                     // Sequences for the sequence mechanisms are added to the schema here, in step
                     // 1, ahead of the schema's own sequences copied in step 3.
                     tgtTable.addColumn(migrateColumn(srcCol, typeChoice, mechanismChoice,
-                            tgtSchema, srcTable.getName()));
+                            tgtSchema, srcTable.getName(), targetDialect));
                 }
             }
 
@@ -140,7 +143,8 @@ public final class MigrationEngine {
                                         Map<Column, String> typeChoice,
                                         Map<Column, AutoIncrementMechanism> mechanismChoice,
                                         Schema targetSchema,
-                                        String tableName) {
+                                        String tableName,
+                                        AnsiSqlDialect targetDialect) {
         Column tgt = new Column();
         tgt.setName(src.getName());
         tgt.setComment(src.getComment());
@@ -160,7 +164,7 @@ public final class MigrationEngine {
 
         // auto-incremento: aplica o mecanismo escolhido (ou deixa as flags limpas)
         AutoIncrementMechanism mechanism = mechanismChoice.getOrDefault(src, AutoIncrementMechanism.NONE);
-        applyAutoIncrementMechanism(tgt, mechanism, targetSchema, tableName);
+        applyAutoIncrementMechanism(tgt, mechanism, targetSchema, tableName, targetDialect);
         return tgt;
     }
 
@@ -168,12 +172,14 @@ public final class MigrationEngine {
      * Configura as flags de auto-incremento da coluna-alvo conforme o mecanismo
      * escolhido. {@link AutoIncrementMechanism#SEQUENCE_OBJECT} e
      * {@link AutoIncrementMechanism#SEQUENCE_PLUS_TRIGGER} criam uma
-     * {@link Sequence} implícita no schema-alvo e referenciam-na no DEFAULT.
+     * {@link Sequence} implícita no schema-alvo; a primeira a referencia no DEFAULT,
+     * a segunda num {@link Trigger} BEFORE INSERT da tabela.
      */
     private static void applyAutoIncrementMechanism(Column column,
                                                     AutoIncrementMechanism mechanism,
                                                     Schema targetSchema,
-                                                    String tableName) {
+                                                    String tableName,
+                                                    AnsiSqlDialect targetDialect) {
         // sempre começa limpo
         column.setAutoIncrement(false);
         column.setGeneratedAlways(false);
@@ -195,19 +201,32 @@ public final class MigrationEngine {
                 column.setGeneratedAlways(true);
             }
             case GENERATED_BY_DEFAULT_IDENTITY -> column.setAutoIncrement(true);
-            // Both sequence mechanisms get the same treatment here: no flag is set, only a
-            // sequence and a DEFAULT.
+            // Both sequence mechanisms set no flag, only a sequence read in the target's syntax:
+            // by a DEFAULT, or by a BEFORE INSERT trigger that fills the column.
             case SEQUENCE_OBJECT, SEQUENCE_PLUS_TRIGGER -> {
                 // Without a schema nothing is created and the column keeps its copied default.
                 if (targetSchema != null) {
-                    // Example: table "Orders", column "Id" give "seq_orders_id" and DEFAULT
-                    // nextval('seq_orders_id'), replacing any default copied from the source; the
-                    // name carries no schema.
+                    // Example: table "Orders", column "Id" give "seq_orders_id" and, on
+                    // PostgreSQL, DEFAULT nextval('seq_orders_id'), replacing any default copied
+                    // from the source; the name carries no schema.
                     Sequence seq = new Sequence(("seq_" + tableName + "_" + column.getName()).toLowerCase());
                     seq.setOwnedByTable(tableName);
                     seq.setOwnedByColumn(column.getName());
                     targetSchema.addSequence(seq);
-                    column.setDefaultValue("nextval('" + seq.getName() + "')");
+                    String nextValue = targetDialect.nextValueExpression(seq.getName());
+                    if (mechanism == AutoIncrementMechanism.SEQUENCE_PLUS_TRIGGER) {
+                        // The trigger (PL/SQL, as only Oracle offers this mechanism) replaces the
+                        // DEFAULT.
+                        column.setDefaultValue(null);
+                        targetSchema.getTable(tableName).ifPresent(t -> t.addTrigger(
+                                new Trigger(("trg_" + tableName + "_" + column.getName()).toLowerCase())
+                                        .setTiming(TriggerTiming.BEFORE).addEvent(TriggerEvent.INSERT)
+                                        .setBody("BEGIN\n  SELECT " + nextValue + " INTO :NEW."
+                                                + targetDialect.quoteIdentifier(column.getName())
+                                                + " FROM dual;\nEND")));
+                    } else {
+                        column.setDefaultValue(nextValue);
+                    }
                 }
             }
             default -> { }

@@ -76,7 +76,7 @@ public class Db2Dialect extends AnsiSqlDialect {
     // ---- Índices ----
     @Override
     public Set<IndexType> supportedIndexTypes() {
-        return EnumSet.of(IndexType.BTREE, IndexType.BITMAP);
+        return EnumSet.of(IndexType.BTREE);
     }
 
     // ---- AUTO_INCREMENT ----
@@ -98,20 +98,20 @@ public class Db2Dialect extends AnsiSqlDialect {
     @Override
     protected String createRoutineStatement(Routine<?> r, boolean isFunction) {
         String kind       = isFunction ? "FUNCTION" : "PROCEDURE";
-        // A function without a declared return type still gets RETURNS VOID. For procedures this
-        // value is computed but never appended.
+        // Db2 has no VOID, so a function without a declared return type gets the default type of
+        // renderType(null). For procedures this value is computed but never appended.
         String returnType = isFunction && r instanceof Function f && f.getReturnType() != null
                 ? renderType(f.getReturnType())
-                : "VOID";
+                : renderType(null);
         // OR REPLACE lets the script be rerun over an existing routine of the same name.
         StringBuilder sb = new StringBuilder()
                 .append("CREATE OR REPLACE ").append(kind).append(' ')
                 .append(quoteIdentifier(r.getName()))
                 .append(" (").append(paramList(r)).append(')');
         if (isFunction) sb.append(" RETURNS ").append(returnType);
-        // The body follows IS on a new line. A null or blank body gets a placeholder BEGIN/END
-        // block, so the statement is never left without a body.
-        sb.append(" IS\n")
+        // SQL PL takes no IS: the body follows on a new line. A null or blank body gets a
+        // placeholder BEGIN/END block, so the statement is never left without a body.
+        sb.append('\n')
           .append(r.getBody() != null && !r.getBody().isBlank()
                   ? r.getBody() : "BEGIN\n  -- corpo não definido\nEND;");
         return sb.toString();

@@ -139,11 +139,11 @@ public class MsSqlDialect extends AnsiSqlDialect {
         // Plain CREATE is used without OR REPLACE, so the statement fails if a routine of that
         // name already exists.
         String kind       = isFunction ? "FUNCTION" : "PROCEDURE";
-        // A function without a declared return type gets RETURNS VOID. Procedures never append
-        // this value.
+        // T-SQL has no VOID, so a function without a declared return type gets the default type
+        // of renderType(null). Procedures never append this value.
         String returnType = isFunction && r instanceof Function f && f.getReturnType() != null
                 ? renderType(f.getReturnType())
-                : "VOID";
+                : renderType(null);
         StringBuilder sb = new StringBuilder()
                 .append("CREATE ").append(kind).append(' ')
                 .append(quoteIdentifier(r.getName()))
@@ -166,12 +166,12 @@ public class MsSqlDialect extends AnsiSqlDialect {
             // compilation here. A null mode throws.
             String mode = switch (p.getMode()) {
                 case IN    -> "";
-                case OUT   -> "OUT ";
-                case INOUT -> "OUTPUT ";
+                case OUT   -> " OUT";
+                case INOUT -> " OUTPUT";
             };
-            // Names get an "@" prefix and are not quoted. For example, IN id and OUT total render
-            // as "@id <type>, OUT @total <type>".
-            parts.add(mode + "@" + p.getName() + " " + renderType(p.getDataType()));
+            // Names get an "@" prefix and are not quoted; the mode follows the type. For example,
+            // IN id and OUT total render as "@id <type>, @total <type> OUT".
+            parts.add("@" + p.getName() + " " + renderType(p.getDataType()) + mode);
         }
         return String.join(", ", parts);
     }

@@ -143,11 +143,11 @@ public class MySqlDialect extends AnsiSqlDialect {
     protected String createRoutineStatement(Routine<?> r,
                                                boolean isFunction) {
         String kind = isFunction ? "FUNCTION" : "PROCEDURE";
-        // A function without a declared return type gets RETURNS VOID. Procedures never use this
-        // value.
+        // MySQL has no VOID, so a function without a declared return type gets the default type
+        // of renderType(null). Procedures never use this value.
         String returnType = isFunction && r instanceof Function f && f.getReturnType() != null
                 ? renderType(f.getReturnType())
-                : "VOID";
+                : renderType(null);
         StringBuilder sb = new StringBuilder()
                 .append("CREATE ").append(kind).append(' ')
                 .append(quoteIdentifier(r.getName()))

@@ -100,6 +100,12 @@ public class OracleDialect extends AnsiSqlDialect {
         );
     }
 
+    /** O Oracle lê a sequência com {@code seq.NEXTVAL}. */
+    @Override
+    public String nextValueExpression(String sequenceName) {
+        return quoteIdentifier(sequenceName) + ".NEXTVAL";
+    }
+
     /**
      * Empty means no statement is produced for a schema.
      */
@@ -112,10 +118,10 @@ public class OracleDialect extends AnsiSqlDialect {
     @Override
     protected String createRoutineStatement(Routine<?> r, boolean isFunction) {
         String kind = isFunction ? "FUNCTION" : "PROCEDURE";
-        // "VOID" only reaches the output for a function that has no return type, because RETURN is
-        // appended only when isFunction is true.
+        // PL/SQL has no VOID and takes no length or precision in a routine's signature, so only
+        // the type name is written; a function without a return type falls back to VARCHAR2.
         String returnType = (isFunction && r instanceof Function f && f.getReturnType() != null)
-                ? renderType(f.getReturnType()) : "VOID";
+                ? f.getReturnType().getTypeName() : varcharType(1).getTypeName();
 
         StringBuilder sb = new StringBuilder()
                 .append("CREATE OR REPLACE ").append(kind).append(' ')
@@ -123,10 +129,11 @@ public class OracleDialect extends AnsiSqlDialect {
                 .append(paramList(r)).append(')');
         // PL/SQL uses RETURN, not RETURNS, and opens the body with IS.
         if (isFunction) sb.append(" RETURN ").append(returnType);
-        // A null or blank body becomes an empty BEGIN/END block, so the statement stays complete.
+        // A null or blank body becomes a BEGIN/END block holding only NULL, as PL/SQL needs one
+        // statement there, so the statement stays complete.
         sb.append(" IS\n")
           .append(r.getBody() != null && !r.getBody().isBlank()
-                  ? r.getBody() : "BEGIN\n  -- corpo não definido\nEND;");
+                  ? r.getBody() : "BEGIN\n  NULL; -- corpo não definido\nEND;");
         return sb.toString();
     }
 
@@ -141,9 +148,11 @@ public class OracleDialect extends AnsiSqlDialect {
                 case OUT   -> "OUT ";
                 case INOUT -> "IN OUT ";
             };
-            // Builds "name mode type", for example "p_id IN OUT <type>". Unlike the routine name,
-            // the parameter name is not quoted.
-            parts.add(p.getName() + " " + mode + renderType(p.getDataType()));
+            // Builds "name mode type", for example "p_id IN OUT NUMBER": PL/SQL takes the type
+            // name without length or precision. Unlike the routine name, the parameter name is
+            // not quoted; a parameter without a type falls back to VARCHAR2.
+            parts.add(p.getName() + " " + mode + (p.getDataType() != null
+                    ? p.getDataType().getTypeName() : varcharType(1).getTypeName()));
         }
         return String.join(", ", parts);
     }

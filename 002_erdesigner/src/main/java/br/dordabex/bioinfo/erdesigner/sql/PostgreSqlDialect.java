@@ -108,6 +108,12 @@ public class PostgreSqlDialect extends AnsiSqlDialect {
         return true;
     }
 
+    /** O PostgreSQL lê a sequência com {@code nextval('seq')}. */
+    @Override
+    public String nextValueExpression(String sequenceName) {
+        return "nextval('" + sequenceName + "')";
+    }
+
     /**
      * Builds statements such as "CREATE UNIQUE INDEX <name> ON <table> USING hash (<col> DESC)
      * WHERE <filter>".

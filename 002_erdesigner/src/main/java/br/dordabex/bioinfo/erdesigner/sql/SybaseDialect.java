@@ -129,10 +129,10 @@ public class SybaseDialect extends AnsiSqlDialect {
     @Override
     protected String createRoutineStatement(Routine<?> r, boolean isFunction) {
         String kind = isFunction ? "FUNCTION" : "PROCEDURE";
-        // "VOID" only reaches the output for a function without a return type, because RETURNS is
-        // appended only for functions.
+        // Sybase has no VOID, so a function without a return type gets the default type of
+        // renderType(null); RETURNS is appended only for functions.
         String returnType = (isFunction && r instanceof Function f && f.getReturnType() != null)
-                ? renderType(f.getReturnType()) : "VOID";
+                ? renderType(f.getReturnType()) : renderType(null);
 
         StringBuilder sb = new StringBuilder("CREATE ").append(kind).append(' ')
                 .append(quoteIdentifier(r.getName())).append(" (")

@@ -7,6 +7,7 @@ import br.dordabex.bioinfo.erdesigner.dbmodel.Column;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DataType;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DatabaseModel;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DatabaseVendor;
+import br.dordabex.bioinfo.erdesigner.dbmodel.Index;
 import br.dordabex.bioinfo.erdesigner.dbmodel.Schema;
 import br.dordabex.bioinfo.erdesigner.dbmodel.Table;
 import br.dordabex.bioinfo.erdesigner.diagram.io.Json;
@@ -79,6 +80,19 @@ class ComparisonTest {
                 tables.getMissing(), tables.getExtra(), tables.getScore()));
         assertEquals(List.of("OK", "Divergente", "Ausente", "Extra"),
                 List.of(MatchStatus.values()).stream().map(MatchStatus::getLabel).toList());
+    }
+
+    @Test
+    void indexClaimedByColumnsIsNotMatchedAgainByName() {
+        DatabaseModel ref = TestModels.loja(DatabaseVendor.POSTGRESQL);
+        ref.getSchemas().get(0).getTable("pedido").orElseThrow().addIndex(new Index("ix_pedido_id").addColumn("id"));
+        DatabaseModel stu = TestModels.loja(DatabaseVendor.POSTGRESQL);
+        // The student's only index is on (total) but carries the name of the reference's (id) index.
+        stu.getSchemas().get(0).getTable("pedido").orElseThrow().getIndexes().get(0).setName("ix_pedido_id");
+
+        ComparisonReport r = ModelComparator.compare(ref, stu);
+        assertEquals(MatchStatus.MATCH, status(r, "loja.pedido índice (total)", "existência"));
+        assertEquals(MatchStatus.MISSING, status(r, "loja.pedido índice (id)", "existência"));
     }
 
     private static MatchStatus status(ComparisonReport r, String path, String attribute) {

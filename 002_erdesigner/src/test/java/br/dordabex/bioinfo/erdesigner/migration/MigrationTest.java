@@ -5,6 +5,7 @@ import br.dordabex.bioinfo.erdesigner.dbmodel.Column;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DataType;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DatabaseModel;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DatabaseVendor;
+import br.dordabex.bioinfo.erdesigner.dbmodel.IndexType;
 import br.dordabex.bioinfo.erdesigner.dbmodel.Table;
 import br.dordabex.bioinfo.erdesigner.sql.AutoIncrementMechanism;
 import br.dordabex.bioinfo.erdesigner.sql.SqlDialectFactory;
@@ -45,6 +46,30 @@ class MigrationTest {
         String script = SqlDialectFactory.forVendor(DatabaseVendor.MYSQL).generateScript(target);
         assertTrue(script.contains("`id` INT AUTO_INCREMENT NOT NULL"), script);
         assertTrue(script.contains("REFERENCES `loja`.`cliente` (`id`)"), script);
+    }
+
+    @Test
+    void sequenceMechanismsUseTheTargetSyntax() {
+        MigrationPlan toOracle = MigrationAnalyzer.analyze(TestModels.loja(DatabaseVendor.POSTGRESQL), DatabaseVendor.ORACLE);
+        toOracle.getAutoIncrementDecisions().get(0).setChosenMechanism(AutoIncrementMechanism.SEQUENCE_PLUS_TRIGGER);
+        String oracle = SqlDialectFactory.forVendor(DatabaseVendor.ORACLE).generateScript(MigrationEngine.apply(toOracle));
+        assertTrue(oracle.contains("CREATE TRIGGER \"trg_cliente_id\" BEFORE INSERT ON \"loja\".\"cliente\" FOR EACH ROW\n"
+                + "BEGIN\n  SELECT \"seq_cliente_id\".NEXTVAL INTO :NEW.\"id\" FROM dual;\nEND;"), oracle);
+        assertFalse(oracle.contains("nextval("), oracle);
+
+        MigrationPlan toMsSql = MigrationAnalyzer.analyze(TestModels.loja(DatabaseVendor.POSTGRESQL), DatabaseVendor.MSSQL);
+        toMsSql.getAutoIncrementDecisions().get(0).setChosenMechanism(AutoIncrementMechanism.SEQUENCE_OBJECT);
+        String mssql = SqlDialectFactory.forVendor(DatabaseVendor.MSSQL).generateScript(MigrationEngine.apply(toMsSql));
+        assertTrue(mssql.contains("[id] INT DEFAULT NEXT VALUE FOR [seq_cliente_id] NOT NULL"), mssql);
+    }
+
+    @Test
+    void bitmapIndexFallsBackToBtreeOnDb2() {
+        DatabaseModel source = TestModels.loja(DatabaseVendor.ORACLE);
+        source.getSchemas().get(0).getTable("pedido").orElseThrow().getIndexes().get(0).setIndexType(IndexType.BITMAP);
+        DatabaseModel target = MigrationEngine.apply(MigrationAnalyzer.analyze(source, DatabaseVendor.DB2));
+        assertEquals(IndexType.BTREE, target.getSchemas().get(0).getTable("pedido").orElseThrow()
+                .getIndexes().get(0).getIndexType());
     }
 
     @Test

@@ -24,22 +24,22 @@ public class MySqlDataTypeProvider extends AbstractDataTypeProvider {
 
         // Numéricos inteiros.
         register(DataTypeFamily.TINYINT, "TINYINT",
-                integer("TINYINT", "Inteiro de pequena capacidade.", true));
+                integer(DataTypeFamily.TINYINT, "TINYINT", "Inteiro de pequena capacidade.", true));
         register(DataTypeFamily.SMALLINT, "SMALLINT",
-                integer("SMALLINT", "Inteiro de 16 bits.", true));
+                integer(DataTypeFamily.SMALLINT, "SMALLINT", "Inteiro de 16 bits.", true));
         // The family key stays INTEGER while the SQL name is the MySQL spelling INT.
         register(DataTypeFamily.INTEGER, "INT",
-                integer("INT", "Inteiro de 32 bits.", true));
+                integer(DataTypeFamily.INTEGER, "INT", "Inteiro de 32 bits.", true));
         register(DataTypeFamily.BIGINT, "BIGINT",
-                integer("BIGINT", "Inteiro de 64 bits.", true));
+                integer(DataTypeFamily.BIGINT, "BIGINT", "Inteiro de 64 bits.", true));
 
         // Numéricos exatos e aproximados.
         register(DataTypeFamily.DECIMAL, "DECIMAL",
                 decimal("DECIMAL", true));
         register(DataTypeFamily.FLOAT, "FLOAT",
-                approximate("FLOAT"));
+                approximate(DataTypeFamily.FLOAT, "FLOAT"));
         register(DataTypeFamily.DOUBLE, "DOUBLE",
-                approximate("DOUBLE"));
+                approximate(DataTypeFamily.DOUBLE, "DOUBLE"));
 
         // Caracteres.
         register(DataTypeFamily.CHAR, "CHAR",
@@ -62,9 +62,9 @@ public class MySqlDataTypeProvider extends AbstractDataTypeProvider {
 
         // Binários, LOB e JSON.
         register(DataTypeFamily.BINARY, "BINARY",
-                character("BINARY", true));
+                binary(DataTypeFamily.BINARY, "BINARY"));
         register(DataTypeFamily.VARBINARY, "VARBINARY",
-                character("VARBINARY", true));
+                binary(DataTypeFamily.VARBINARY, "VARBINARY"));
         // BLOB is a LARGE_OBJECT with no length parameter and no capabilities.
         register(DataTypeFamily.BLOB, "BLOB",
                 simple(DataTypeFamily.BLOB, DataTypeCategory.LARGE_OBJECT, "BLOB"));
@@ -76,14 +76,15 @@ public class MySqlDataTypeProvider extends AbstractDataTypeProvider {
      * This is the only builder here that passes a description; all others pass null. UNSIGNED is
      * added to the capabilities only when the flag is true.
      */
-    private DataTypeDefinition integer(String name, String description, boolean unsigned) {
+    private DataTypeDefinition integer(DataTypeFamily family, String name, String description,
+            boolean unsigned) {
         // Set.of rejects duplicate elements, so each branch lists each capability exactly once.
         Set<DataTypeCapability> capabilities = unsigned
                 ? Set.of(DataTypeCapability.UNSIGNED)
                 : Set.of();
 
         return new DataTypeDefinition(
-                DataTypeFamily.INTEGER,
+                family,
                 DataTypeCategory.NUMERIC,
                 DataTypeOrigin.DBMS,
                 name,
@@ -116,9 +117,9 @@ public class MySqlDataTypeProvider extends AbstractDataTypeProvider {
                 new NumericMetadata(NumericKind.EXACT));
     }
 
-    private DataTypeDefinition approximate(String name) {
+    private DataTypeDefinition approximate(DataTypeFamily family, String name) {
         return new DataTypeDefinition(
-                DataTypeFamily.DOUBLE,
+                family,
                 DataTypeCategory.NUMERIC,
                 DataTypeOrigin.DBMS,
                 name,
@@ -145,6 +146,22 @@ public class MySqlDataTypeProvider extends AbstractDataTypeProvider {
                         DataTypeCapability.LENGTH,
                         DataTypeCapability.CHARACTER_SET,
                         DataTypeCapability.COLLATION),
+                List.of(DataTypeParameter.length(true, 1, 65535, 255)),
+                null);
+    }
+
+    /**
+     * Binary strings take the same length as the character ones but no character set or
+     * collation.
+     */
+    private DataTypeDefinition binary(DataTypeFamily family, String name) {
+        return new DataTypeDefinition(
+                family,
+                DataTypeCategory.BINARY,
+                DataTypeOrigin.DBMS,
+                name,
+                null,
+                Set.of(DataTypeCapability.LENGTH),
                 List.of(DataTypeParameter.length(true, 1, 65535, 255)),
                 null);
     }

@@ -1,11 +1,20 @@
 package br.dordabex.bioinfo.erdesigner.dbmodel.datatype.exemplo;
 
+import br.dordabex.bioinfo.erdesigner.dbmodel.DatabaseVendor;
+import br.dordabex.bioinfo.erdesigner.dbmodel.datatype.DataTypeCapability;
+import br.dordabex.bioinfo.erdesigner.dbmodel.datatype.DataTypeCatalogFactory;
+import br.dordabex.bioinfo.erdesigner.dbmodel.datatype.DataTypeCategory;
+import br.dordabex.bioinfo.erdesigner.dbmodel.datatype.DataTypeDefinition;
+import br.dordabex.bioinfo.erdesigner.dbmodel.datatype.DataTypeFamily;
+
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DataTypeExemploUsoTest {
@@ -25,5 +34,15 @@ class DataTypeExemploUsoTest {
         assertTrue(out.contains("JSONB"), out);
         assertTrue(out.contains("kind=LENGTH"), out);
         assertTrue(out.strip().endsWith("DECIMAL(10,2)"), out);
+    }
+
+    @Test
+    void mySqlBinaryTypesAreBinaryWithoutCharacterSet() {
+        DataTypeDefinition varbinary = DataTypeCatalogFactory.create()
+                .find(DatabaseVendor.MYSQL, DataTypeFamily.VARBINARY).orElseThrow();
+        assertEquals(DataTypeFamily.VARBINARY, varbinary.family());
+        assertEquals(DataTypeCategory.BINARY, varbinary.category());
+        assertTrue(varbinary.supports(DataTypeCapability.LENGTH));
+        assertFalse(varbinary.supports(DataTypeCapability.CHARACTER_SET));
     }
 }
