@@ -623,11 +623,12 @@ public class ERDesignerMainFrame extends javax.swing.JFrame implements DiagramaF
 
         // The toolbar buttons are shared by all documents. Every old listener is removed so that a
         // click is handled exactly once. The handlers read activeDocument when clicked, not the
-        // document being activated now.
+        // document being activated now, and do nothing once the last document has been closed.
         for (java.awt.event.ActionListener l : addTableButton.getActionListeners()) {
             addTableButton.removeActionListener(l);
         }
         addTableButton.addActionListener(e -> {
+            if (activeDocument == null) return;
             Schema schema = activeDocument.getDiagramModel().getSchema();
             // The name uses the current table count plus one. For example, with 3 tables the new
             // one is named nova_tabela_4.
@@ -647,6 +648,7 @@ public class ERDesignerMainFrame extends javax.swing.JFrame implements DiagramaF
             connectToggleButton.removeActionListener(l);
         }
         connectToggleButton.addActionListener(e -> {
+            if (activeDocument == null) return;
             ProjectInternalFrame prjFrame = (ProjectInternalFrame) activeDocument.getInternalFrame();
             DiagramCanvas canvas = prjFrame.getCanvas();
             canvas.setConnectMode(connectToggleButton.isSelected());
@@ -660,6 +662,7 @@ public class ERDesignerMainFrame extends javax.swing.JFrame implements DiagramaF
         // use.
         notationCombo.setSelectedItem(NotationStyle.EER);
         notationCombo.addActionListener(e -> {
+            if (activeDocument == null) return;
             NotationStyle style = (NotationStyle) notationCombo.getSelectedItem();
             ProjectInternalFrame prjFrame = (ProjectInternalFrame) activeDocument.getInternalFrame();
             DiagramCanvas canvas = prjFrame.getCanvas();

@@ -20,6 +20,7 @@ import java.awt.event.WindowEvent;
 import java.awt.geom.RoundRectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -251,7 +252,8 @@ public class SplashWindowDialog extends JDialog {
     }
 
     private JLabel buildTitleLabel() {
-        JLabel label = new JLabel();
+        JLabel label = new JLabel(ResourceBundle.getBundle("br/dordabex/bioinfo/erdesigner/Bundle")
+                .getString("ERDesignerMainFrame.title"));
         label.setForeground(Color.WHITE);
         label.setFont(label.getFont().deriveFont(Font.BOLD, 26f));
         return label;

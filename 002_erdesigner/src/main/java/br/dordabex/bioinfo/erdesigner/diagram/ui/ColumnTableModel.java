@@ -23,7 +23,8 @@ public class ColumnTableModel extends AbstractTableModel {
 
     /** Tipos que aceitam o atributo "tamanho" (length). */
     private static final Set<String> LENGTH_CAPABLE_TYPES = Set.of(
-            "CHAR", "VARCHAR", "NCHAR", "NVARCHAR"
+            "CHAR", "VARCHAR", "NCHAR", "NVARCHAR",
+            "VARCHAR2", "NVARCHAR2", "BINARY", "VARBINARY", "RAW"
     );
 
     private final Table table;
@@ -89,7 +90,14 @@ public class ColumnTableModel extends AbstractTableModel {
         if (dt == null) { dt = new DataType(); c.setDataType(dt); }
 
         switch (col) {
-            case 0 -> c.setName((String) value);
+            case 0 -> {
+                // The key holds column names, so a key column's entry follows the rename, unless
+                // another column still carries the old name.
+                if (columns().stream().filter(o -> o.getName().equals(c.getName())).count() == 1)
+                    table.getPrimaryKey().ifPresent(pk -> pk.getColumns()
+                            .replaceAll(n -> n.equals(c.getName()) ? (String) value : n));
+                c.setName((String) value);
+            }
             case 1 -> {
                 dt.setTypeName((String) value);
                 // Se o novo tipo não aceita length, limpa o valor antigo
@@ -148,7 +156,11 @@ public class ColumnTableModel extends AbstractTableModel {
     }
 
     public void removeColumn(int row) {
-        columns().remove(row);
+        Column removed = columns().remove(row);
+        // The removed column also leaves the primary key, so a later column of that name is not
+        // taken for a key column. A column still carrying that name keeps the entry.
+        if (columns().stream().noneMatch(o -> o.getName().equals(removed.getName())))
+            table.getPrimaryKey().ifPresent(pk -> pk.getColumns().remove(removed.getName()));
         // Ordinal positions are recomputed so they stay contiguous after the gap.
         renumberOrdinalPositions();
         fireTableRowsDeleted(row, row);

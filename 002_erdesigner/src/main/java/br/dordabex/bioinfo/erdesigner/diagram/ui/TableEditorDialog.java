@@ -18,6 +18,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.DropMode;
 import javax.swing.JButton;
@@ -237,8 +238,10 @@ public class TableEditorDialog extends JDialog {
     private JPanel buildIndexesPanel() {
         indexList = new JList<>(indexListModel);
         indexList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        indexList.setCellRenderer((l, value, index, isSelected, cellHasFocus) -> new JLabel(
-                (value.isUnique() ? "[UNIQUE] " : "[INDEX] ") + value.getName() + " " + columnsOf(value)));
+        // The default renderer paints the text with the list's selection colours.
+        indexList.setCellRenderer((l, value, index, isSelected, cellHasFocus) -> new DefaultListCellRenderer()
+                .getListCellRendererComponent(l, (value.isUnique() ? "[UNIQUE] " : "[INDEX] ") + value.getName()
+                        + " " + columnsOf(value), index, isSelected, cellHasFocus));
 
         final JButton add = new JButton("Novo indice...");
         final JButton edit = new JButton("Editar...");
@@ -318,7 +321,8 @@ public class TableEditorDialog extends JDialog {
         constraintList = new JList<>(constraintListModel);
         constraintList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         constraintList.setCellRenderer((l, value, index, isSelected, cellHasFocus) ->
-                new JLabel(describeConstraint(value)));
+                new DefaultListCellRenderer().getListCellRendererComponent(l, describeConstraint(value),
+                        index, isSelected, cellHasFocus));
 
         final JButton addCheck = new JButton("Novo CHECK...");
         final JButton addFk = new JButton("Nova FOREIGN KEY...");
