@@ -1,5 +1,6 @@
 package br.dordabex.bioinfo.erdesigner.ui;
 
+import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -84,6 +85,8 @@ public final class MiniSvgRenderer {
     private static final Pattern NUMBER = Pattern.compile("-?\\d*\\.?\\d+(?:[eE][-+]?\\d+)?");
 
     private final Element root;
+    private final double viewBoxX;
+    private final double viewBoxY;
     private final double viewBoxWidth;
     private final double viewBoxHeight;
 
@@ -93,8 +96,11 @@ public final class MiniSvgRenderer {
      */
     private final Map<String, GradientDef> gradientsById = new HashMap<>();
 
-    private MiniSvgRenderer(Element root, double viewBoxWidth, double viewBoxHeight) {
+    private MiniSvgRenderer(Element root, double viewBoxX, double viewBoxY,
+                            double viewBoxWidth, double viewBoxHeight) {
         this.root = root;
+        this.viewBoxX = viewBoxX;
+        this.viewBoxY = viewBoxY;
         this.viewBoxWidth = viewBoxWidth;
         this.viewBoxHeight = viewBoxHeight;
         collectGradients(root);
@@ -117,7 +123,7 @@ public final class MiniSvgRenderer {
             Document doc = builder.parse(in);
             Element svgRoot = doc.getDocumentElement();
             double[] size = parseViewBoxSize(svgRoot);
-            return new MiniSvgRenderer(svgRoot, size[0], size[1]);
+            return new MiniSvgRenderer(svgRoot, size[0], size[1], size[2], size[3]);
         } catch (ParserConfigurationException | SAXException e) {
             throw new IOException("Não foi possível interpretar o SVG.", e);
         }
@@ -132,8 +138,8 @@ public final class MiniSvgRenderer {
     }
 
     /**
-     * Only the width and height of a four-number viewBox are read; its first two numbers are not
-     * read. Any other viewBox falls back to the width/height attributes, and then to 300×150.
+     * Returns the origin, width and height of a four-number viewBox. Any other viewBox falls back
+     * to origin (0,0) and the width/height attributes, and then to 300×150.
      */
     private static double[] parseViewBoxSize(Element root) {
         String viewBox = root.getAttribute("viewBox");
@@ -141,10 +147,11 @@ public final class MiniSvgRenderer {
             String[] parts = viewBox.trim().split("[\\s,]+");
             if (parts.length == 4) {
                 // A non-numeric entry falls back per axis, so "0 0 abc 40" gives 300×40.
-                return new double[] {parseDouble(parts[2], 300), parseDouble(parts[3], 150)};
+                return new double[] {parseDouble(parts[0], 0), parseDouble(parts[1], 0),
+                    parseDouble(parts[2], 300), parseDouble(parts[3], 150)};
             }
         }
-        return new double[] {
+        return new double[] {0, 0,
             parseLength(root.getAttribute("width"), 300),
             parseLength(root.getAttribute("height"), 150)
         };
@@ -174,9 +181,14 @@ public final class MiniSvgRenderer {
         // Translates before scaling so the offset is in target pixels, not in user units.
         g.translate(offsetX, offsetY);
         g.scale(scale, scale);
+        // The viewBox origin lands on the top-left corner of the fitted drawing.
+        g.translate(-viewBoxX, -viewBoxY);
 
-        renderChildren(root, g, Style.defaults());
-        g.dispose();
+        try {
+            renderChildren(root, g, Style.defaults());
+        } finally {
+            g.dispose();
+        }
     }
 
     /**
@@ -266,24 +278,32 @@ public final class MiniSvgRenderer {
         // not its later siblings.
         Graphics2D local = (Graphics2D) g.create();
         if (transform != null) local.transform(transform);
+        // opacity applies to the element and all it holds, multiplying the alpha already in effect
+        // from enclosing groups.
+        if (el.hasAttribute("opacity") && local.getComposite() instanceof AlphaComposite ac) {
+            local.setComposite(ac.derive(ac.getAlpha() * (float) clamp01(attr(el, "opacity", 1.0))));
+        }
 
         // Tag names are compared as written because the parser is not namespace-aware, so
         // "svg:rect" falls to the default branch. Skipping <defs> does not lose gradients, since
         // they were collected from the whole tree at construction.
-        switch (el.getTagName()) {
-            case "g":        renderChildren(el, local, style); break;
-            case "rect":     paintShape(local, style, buildRect(el));            break;
-            case "circle":   paintShape(local, style, buildCircle(el));          break;
-            case "ellipse":  paintShape(local, style, buildEllipse(el));         break;
-            case "line":     paintShape(local, style, buildLine(el));            break;
-            case "polygon":  paintShape(local, style, buildPoly(el, true));      break;
-            case "polyline": paintShape(local, style, buildPoly(el, false));     break;
-            // A blank d yields null, so nothing is drawn.
-            case "path":     paintShape(local, style, SvgPath.parse(el.getAttribute("d"))); break;
-            case "text":     renderText(el, local, style);                        break;
-            default: /* ignore <defs>, <title>, <desc>, etc. */ break;
+        try {
+            switch (el.getTagName()) {
+                case "g":        renderChildren(el, local, style); break;
+                case "rect":     paintShape(local, style, buildRect(el));            break;
+                case "circle":   paintShape(local, style, buildCircle(el));          break;
+                case "ellipse":  paintShape(local, style, buildEllipse(el));         break;
+                case "line":     paintShape(local, style, buildLine(el));            break;
+                case "polygon":  paintShape(local, style, buildPoly(el, true));      break;
+                case "polyline": paintShape(local, style, buildPoly(el, false));     break;
+                // A blank d yields null, so nothing is drawn.
+                case "path":     paintShape(local, style, SvgPath.parse(el.getAttribute("d"))); break;
+                case "text":     renderText(el, local, style);                        break;
+                default: /* ignore <defs>, <title>, <desc>, etc. */ break;
+            }
+        } finally {
+            local.dispose();
         }
-        local.dispose();
     }
 
     /**
@@ -347,11 +367,13 @@ public final class MiniSvgRenderer {
      * y=20, w=100, h=40 and the default vector (0,0)→(1,0), p1 = (10,20) and p2 = (110,20).
      */
     private Paint toLinearGradientPaint(GradientDef def, Shape shape) {
+        // A single stop paints its colour solid, as in SVG; LinearGradientPaint needs two.
+        if (def.colors().length == 1) return def.colors()[0];
         Rectangle2D bounds = shape != null ? shape.getBounds2D() : null;
         // A shape with zero width or height, such as a horizontal line, cannot serve as a box, so
         // the whole viewBox is used instead.
         if (bounds == null || bounds.getWidth() <= 0 || bounds.getHeight() <= 0) {
-            bounds = new Rectangle2D.Double(0, 0, viewBoxWidth, viewBoxHeight);
+            bounds = new Rectangle2D.Double(viewBoxX, viewBoxY, viewBoxWidth, viewBoxHeight);
         }
         Point2D p1 = new Point2D.Double(
             bounds.getX() + def.x1() * bounds.getWidth(),
@@ -806,14 +828,12 @@ public final class MiniSvgRenderer {
             String newStroke = el.hasAttribute("stroke") ? el.getAttribute("stroke") : strokeSpec;
             double newStrokeWidth = el.hasAttribute("stroke-width")
                 ? attr(el, "stroke-width", strokeWidth) : strokeWidth;
-            // opacity is not inherited: each element starts from 1 unless it sets opacity itself.
-            // An explicit fill-opacity or stroke-opacity replaces that value rather than
-            // multiplying with it.
-            double opacity = el.hasAttribute("opacity") ? attr(el, "opacity", 1.0) : 1.0;
+            // fill-opacity and stroke-opacity are inherited; opacity is applied by renderElement
+            // to the element's graphics, so it reaches the descendants of a group as well.
             double fillOp = el.hasAttribute("fill-opacity")
-                ? attr(el, "fill-opacity", 1.0) : opacity;
+                ? attr(el, "fill-opacity", 1.0) : fillOpacity;
             double strokeOp = el.hasAttribute("stroke-opacity")
-                ? attr(el, "stroke-opacity", 1.0) : opacity;
+                ? attr(el, "stroke-opacity", 1.0) : strokeOpacity;
             // "none", or a list with no numbers, resets the stroke to solid instead of inheriting
             // the parent's dash.
             float[] newDash = el.hasAttribute("stroke-dasharray")
@@ -905,9 +925,11 @@ public final class MiniSvgRenderer {
                     }
                     // Closing returns the current point to the subpath start, so a following
                     // relative command is measured from there.
-                    case 'Z' -> { path.closePath(); curX = startX; curY = startY; }
-                    // Reached for numbers before any command letter (command is still 0); the path
-                    // built so far is returned as it is.
+                    // Z takes no numbers, so the command is cleared and a number after it ends the
+                    // path below.
+                    case 'Z' -> { path.closePath(); curX = startX; curY = startY; command = 0; }
+                    // Reached for numbers before any command letter or right after Z (command is
+                    // 0); the path built so far is returned as it is.
                     default  -> { return path; }
                 }
             }
