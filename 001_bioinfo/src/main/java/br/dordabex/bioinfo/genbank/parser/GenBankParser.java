@@ -219,11 +219,16 @@ public class GenBankParser {
             StringBuilder chunk = new StringBuilder();
             int conta = 0;
             while ((linha = in.readLine()) != null) {
-                // The last partial chunk is queued here, when the ORIGIN line or, in a record
-                // without ORIGIN, the "//" line is reached.
-                if (linha.startsWith("ORIG") || linha.startsWith("//")) {
+                // The last partial chunk is queued here, at the first line that is not indented:
+                // ORIGIN or, in a record without ORIGIN, BASE COUNT, CONTIG or "//".
+                if (!linha.startsWith(" ")) {
                     threadFeature.add(chunk.toString());
                     chunk = new StringBuilder();
+                    // A line such as BASE COUNT or CONTIG holds no features or sequence, so the
+                    // lines up to ORIGIN or "//" are passed over.
+                    while (linha != null && !linha.startsWith("ORIG") && !linha.startsWith("//")) {
+                        linha = in.readLine();
+                    }
                     break;
                 } else {
                     // A key line has a blank at index 0 and the key from index 5, so index 6 is
@@ -246,7 +251,8 @@ public class GenBankParser {
             threadFeature.terminado();
             // 80% of the file size is only an allocation guess.
             buf = new StringBuilder((int) (file.length() * 0.8));
-            while ((linha = in.readLine()) != null && !linha.startsWith("//")) {
+            // After a "//" the record has no sequence lines, and nothing more is read.
+            while (linha != null && !linha.startsWith("//") && (linha = in.readLine()) != null && !linha.startsWith("//")) {
                 // Cuts the position number off each sequence line. Every line before "//" must be
                 // at least SEQUENCE_COLUMN characters long.
                 Matcher mat = patOrigin.matcher(linha.substring(SEQUENCE_COLUMN));
@@ -546,13 +552,19 @@ public class GenBankParser {
             }
             process(buf.toString());
             buf = new StringBuilder((int) (file.length() * 0.5));
-            while ((linha = in.readLine()) != null && !linha.startsWith("ORIG") && !linha.startsWith("//")) {
+            while ((linha = in.readLine()) != null && linha.startsWith(" ")) {
                 buf.append(linha);
                 buf.append("\n");
             }
+            // A line such as BASE COUNT or CONTIG holds no features or sequence, so the
+            // lines up to ORIGIN or "//" are passed over.
+            while (linha != null && !linha.startsWith("ORIG") && !linha.startsWith("//")) {
+                linha = in.readLine();
+            }
             parserFeatures(buf.toString());
             buf = new StringBuilder((int) (file.length() * 0.8));
-            while ((linha = in.readLine()) != null && !linha.startsWith("//")) {
+            // After a "//" the record has no sequence lines, and nothing more is read.
+            while (linha != null && !linha.startsWith("//") && (linha = in.readLine()) != null && !linha.startsWith("//")) {
                 Matcher mat = patOrigin.matcher(linha.substring(SEQUENCE_COLUMN));
                 while (mat != null && mat.find()) {
                     buf.append(mat.group(1));

@@ -121,11 +121,17 @@ public class GenBankParserBKP {
             StringBuilder sb2 = new StringBuilder();
             int conta = 0;
             while ((linha = in.readLine()) != null) {
-                // ORIGIN, or "//" in a record without one, ends the feature lines, and the partial
-                // batch is flushed before the loop is left.
-                if (linha.startsWith("ORIG") || linha.startsWith("//")) {
+                // The first line that is not indented (ORIGIN or, in a record without one, BASE
+                // COUNT, CONTIG or "//") ends the feature lines, and the partial batch is flushed
+                // before the loop is left.
+                if (!linha.startsWith(" ")) {
                     tf.add(sb2.toString());
                     sb2 = new StringBuilder();
+                    // A line such as BASE COUNT or CONTIG holds no features or sequence, so the
+                    // lines up to ORIGIN or "//" are passed over.
+                    while (linha != null && !linha.startsWith("ORIG") && !linha.startsWith("//")) {
+                        linha = in.readLine();
+                    }
                     break;
                 }
                 // A line with a space at column 0 and a non-space at column 6 is a feature key
@@ -356,10 +362,16 @@ public class GenBankParserBKP {
             }
             process(buf.toString());
             buf = new StringBuilder((int)(file.length() * 0.5));
-            // Also stops at "//", so an entry without ORIGIN still ends its feature text here.
-            while ((linha = in.readLine()) != null && !linha.startsWith("ORIG") && !linha.startsWith("//")) {
+            // Stops at the first line that is not indented, so an entry without ORIGIN still ends
+            // its feature text here.
+            while ((linha = in.readLine()) != null && linha.startsWith(" ")) {
                 buf.append(linha);
                 buf.append("\n");
+            }
+            // A line such as BASE COUNT or CONTIG holds no features or sequence, so the
+            // lines up to ORIGIN or "//" are passed over.
+            while (linha != null && !linha.startsWith("ORIG") && !linha.startsWith("//")) {
+                linha = in.readLine();
             }
             parserFeatures(buf.toString());
             buf = new StringBuilder((int)(file.length() * 0.8));

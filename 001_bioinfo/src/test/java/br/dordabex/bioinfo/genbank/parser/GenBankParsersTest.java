@@ -173,18 +173,6 @@ public class GenBankParsersTest {
         assertRecord(p.getEntries().get(1));
     }
 
-    /** processFile(File): a contig record has no ORIGIN; a short sequence line is an error. */
-    @Test
-    void fileWithoutOriginOrWithABadLine(@TempDir Path dir) throws Exception {
-        String text = Files.readString(record().toPath());
-        Path contig = Files.writeString(dir.resolve("contig.gb"),
-                text.substring(0, text.indexOf("ORIGIN")) + "CONTIG      join(TX000001.1:1..180)\n//\n");
-        assertEquals(FEATURES.length, new GenBankParser().processFile(contig.toFile()).getFeatures().size());
-        File bad = Files.writeString(dir.resolve("bad.gb"), text.replace("      121 ", "x\n      121 ")).toFile();
-        assertThrows(IOException.class, () -> new GenBankParser().processFile(bad));
-        assertThrows(IOException.class, () -> new GenBankParser().processFile2(bad));
-    }
-
     /** GenBankReader: a RefSeq PRIMARY section, then BASE COUNT and the sequence in chunks. */
     @Test
     void readerWalksPrimaryBaseCountAndOrigin() throws Exception {
@@ -204,21 +192,29 @@ public class GenBankParsersTest {
         }
     }
 
-    /** A record without ORIGIN, such as a contig-only one, still gives its features. */
+    /** A contig record has no ORIGIN; its CONTIG lines are not glued onto the last feature. */
     @Test
-    void bkpFileReadersKeepFeaturesWithoutOrigin(@TempDir Path dir) throws Exception {
+    void fileReadersKeepTheFeaturesOfAContigRecord(@TempDir Path dir) throws Exception {
         String text = Files.readString(record().toPath());
-        File f = Files.writeString(dir.resolve("x.gb"), text.substring(0, text.indexOf("ORIGIN")) + "//\n").toFile();
-        assertEquals(FEATURES.length, new GenBankParserBKP().processFile(f).getFeatures().size());
+        File f = Files.writeString(dir.resolve("contig.gb"), text.substring(0, text.indexOf("ORIGIN"))
+                + "CONTIG      join(TX000001.1:1..90,\n            TX000001.1:91..180)\n//\n").toFile();
         try (GenBankReader in = new GenBankReader(new FileReader(f), 32 * 1024)) {
-            assertEquals(FEATURES.length, new GenBankParserBKP().processFile(in).getFeatures().size());
+            for (Entry e : new Entry[]{new GenBankParser().processFile(f), new GenBankParser().processFile2(f),
+                new GenBankParserBKP().processFile(f), new GenBankParserBKP().processFile2(f),
+                new GenBankParserBKP().processFile(in)}) {
+                assertEquals(FEATURES.length, e.getFeatures().size());
+                assertEquals("made-up region", value(e.getFeatures().get(FEATURES.length - 1), "note"));
+            }
         }
     }
 
-    /** A blank sequence line or a broken LOCUS line reaches the caller, not a partial entry. */
+    /** A short or blank sequence line or a broken LOCUS line reaches the caller, not a partial entry. */
     @Test
-    void bkpFileReadersReportErrors(@TempDir Path dir) throws Exception {
+    void fileReadersReportErrors(@TempDir Path dir) throws Exception {
         String text = Files.readString(record().toPath());
+        File bad = Files.writeString(dir.resolve("bad.gb"), text.replace("      121 ", "x\n      121 ")).toFile();
+        assertThrows(IOException.class, () -> new GenBankParser().processFile(bad));
+        assertThrows(IOException.class, () -> new GenBankParser().processFile2(bad));
         File blank = Files.writeString(dir.resolve("blank.gb"), text.replace("\n       61 ", "\n\n       61 ")).toFile();
         assertThrows(IOException.class, () -> new GenBankParserBKP().processFile(blank));
         assertThrows(IOException.class, () -> new GenBankParserBKP().processFile2(blank));
