@@ -424,8 +424,9 @@ public class AnsiSqlDialect {
         for (Column c : table.getColumns()) {
             lines.add("  " + columnDefinition(c));
         }
-        // Constraint de PK definida inline na tabela.
-        table.getPrimaryKey().ifPresent(pk ->
+        // Constraint de PK definida inline na tabela; a key left without columns (every key column
+        // unticked in the table editor) is not written.
+        table.getPrimaryKey().filter(pk -> !pk.getColumns().isEmpty()).ifPresent(pk ->
             lines.add("  CONSTRAINT " + quoteIdentifier(pk.getName())
                     + " PRIMARY KEY (" + quotedList(pk.getColumns()) + ")"));
         // Check constraints vão inline.

@@ -6,13 +6,16 @@ import br.dordabex.bioinfo.erdesigner.dbmodel.DataType;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DatabaseModel;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DatabaseVendor;
 import br.dordabex.bioinfo.erdesigner.dbmodel.Function;
+import br.dordabex.bioinfo.erdesigner.dbmodel.PrimaryKeyConstraint;
 import br.dordabex.bioinfo.erdesigner.dbmodel.Sequence;
+import br.dordabex.bioinfo.erdesigner.dbmodel.Table;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SqlScriptTest {
@@ -90,5 +93,13 @@ class SqlScriptTest {
         String oracle = new OracleDialect().generateScript(db);
         assertTrue(oracle.contains("\"total_cliente\" (p_cliente IN INTEGER) RETURN DECIMAL IS"), oracle);
         assertTrue(oracle.contains("\"sem_tipo\" () RETURN VARCHAR2 IS"), oracle);
+    }
+
+    @Test
+    void keyWithoutColumnsIsLeftOut() {
+        // The table editor keeps the key once its only column is unticked.
+        Table t = new Table("t").addColumn(new Column("c", DataType.of("INT")));
+        t.addConstraint(new PrimaryKeyConstraint("pk_t"));
+        assertFalse(new AnsiSqlDialect().createTableStatement(t).contains("PRIMARY KEY"));
     }
 }

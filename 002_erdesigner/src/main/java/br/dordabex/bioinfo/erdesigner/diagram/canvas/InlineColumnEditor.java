@@ -75,7 +75,7 @@ public class InlineColumnEditor extends JPanel {
 
         JButton okBtn = new JButton("OK");
         JButton cancelBtn = new JButton("X");
-        okBtn.addActionListener(e -> commit(column, onCommit));
+        okBtn.addActionListener(e -> commit(node, column, onCommit));
         cancelBtn.addActionListener(e -> onCancel.run());
         add(okBtn);
         add(cancelBtn);
@@ -83,7 +83,7 @@ public class InlineColumnEditor extends JPanel {
         // Enter = confirmar, Esc = cancelar
         KeyAdapter escEnter = new KeyAdapter() {
             @Override public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_ENTER) commit(column, onCommit);
+                if (e.getKeyCode() == KeyEvent.VK_ENTER) commit(node, column, onCommit);
                 else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) onCancel.run();
             }
         };
@@ -93,10 +93,15 @@ public class InlineColumnEditor extends JPanel {
 
     /**
      * Relies on the constructor having set a non-null data type. The name is trimmed before it is
-     * stored.
+     * stored, and a key column's entry in the primary key follows the rename, unless another
+     * column still carries the old name.
      */
-    private void commit(Column column, Runnable onCommit) {
-        column.setName(nameField.getText().trim());
+    private void commit(TableNodeView node, Column column, Runnable onCommit) {
+        String name = nameField.getText().trim();
+        if (node.getTable().getColumns().stream().filter(o -> o.getName().equals(column.getName())).count() == 1)
+            node.getTable().getPrimaryKey().ifPresent(pk -> pk.getColumns()
+                    .replaceAll(n -> n.equals(column.getName()) ? name : n));
+        column.setName(name);
         DataType dt = column.getDataType();
         dt.setTypeName((String) typeCombo.getSelectedItem());
         // The models were built with int arguments, so their values unbox to int.

@@ -6,8 +6,13 @@ import br.dordabex.bioinfo.erdesigner.dbmodel.Column;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DataType;
 import br.dordabex.bioinfo.erdesigner.dbmodel.PrimaryKeyConstraint;
 import br.dordabex.bioinfo.erdesigner.dbmodel.Table;
+import br.dordabex.bioinfo.erdesigner.diagram.canvas.InlineColumnEditor;
+import br.dordabex.bioinfo.erdesigner.diagram.model.TableNodeView;
 
+import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +33,12 @@ class ColumnTableModelTest {
         model.setValueAt("codigo", 0, 0);
         assertEquals(List.of("codigo"), t.getPrimaryKey().orElseThrow().getColumns());
         assertEquals(true, model.getValueAt(0, 6));
+        // The canvas' inline editor renames a key column the same way.
+        InlineColumnEditor editor = new InlineColumnEditor(new TableNodeView("n", t), t.getColumns().get(0), () -> { }, () -> { });
+        editor.getNameField().setText("id");
+        Arrays.stream(editor.getComponents()).filter(c -> c instanceof JButton b && b.getText().equals("OK"))
+                .findFirst().map(JButton.class::cast).orElseThrow().doClick();
+        assertEquals(List.of("id"), t.getPrimaryKey().orElseThrow().getColumns());
     }
 
     @Test
