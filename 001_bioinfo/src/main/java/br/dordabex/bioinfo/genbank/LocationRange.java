@@ -34,7 +34,7 @@ public class LocationRange extends Location
       sb.append(getStart().toString());
     // LocationPoint does not override equals, so this is an identity test. ".." and the end are
     // written only when end is a different object from start. Example: "entry:10..20".
-    if(getEnd() != null && getStart() != getEnd() && !start.equals(end))
+    if(getEnd() != null && getStart() != getEnd() && !end.equals(start))
     {
       sb.append("..");
       sb.append(getEnd().toString());

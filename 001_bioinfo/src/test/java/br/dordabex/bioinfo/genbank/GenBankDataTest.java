@@ -67,4 +67,11 @@ public class GenBankDataTest {
             Locale.setDefault(saved);
         }
     }
+
+    @Test
+    void rangeWithOnlyAnEndPrintsIt() {
+        LocationRange r = new LocationRange();
+        r.setEnd(new LocationPoint(20));
+        assertEquals("..20", r.toString());
+    }
 }
