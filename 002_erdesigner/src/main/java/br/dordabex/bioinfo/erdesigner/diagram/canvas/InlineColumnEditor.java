@@ -3,6 +3,7 @@ package br.dordabex.bioinfo.erdesigner.diagram.canvas;
 import br.dordabex.bioinfo.erdesigner.dbmodel.Column;
 import br.dordabex.bioinfo.erdesigner.dbmodel.DataType;
 import br.dordabex.bioinfo.erdesigner.diagram.model.TableNodeView;
+import br.dordabex.bioinfo.erdesigner.diagram.ui.ColumnTableModel;
 import br.dordabex.bioinfo.erdesigner.diagram.ui.DataTypeCatalog;
 
 import java.awt.Color;
@@ -97,11 +98,7 @@ public class InlineColumnEditor extends JPanel {
      * column still carries the old name.
      */
     private void commit(TableNodeView node, Column column, Runnable onCommit) {
-        String name = nameField.getText().trim();
-        if (node.getTable().getColumns().stream().filter(o -> o.getName().equals(column.getName())).count() == 1)
-            node.getTable().getPrimaryKey().ifPresent(pk -> pk.getColumns()
-                    .replaceAll(n -> n.equals(column.getName()) ? name : n));
-        column.setName(name);
+        ColumnTableModel.renameColumn(node.getTable(), column, nameField.getText().trim());
         DataType dt = column.getDataType();
         dt.setTypeName((String) typeCombo.getSelectedItem());
         // The models were built with int arguments, so their values unbox to int.

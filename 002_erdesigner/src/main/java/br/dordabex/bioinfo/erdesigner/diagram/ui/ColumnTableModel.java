@@ -90,14 +90,7 @@ public class ColumnTableModel extends AbstractTableModel {
         if (dt == null) { dt = new DataType(); c.setDataType(dt); }
 
         switch (col) {
-            case 0 -> {
-                // The key holds column names, so a key column's entry follows the rename, unless
-                // another column still carries the old name.
-                if (columns().stream().filter(o -> o.getName().equals(c.getName())).count() == 1)
-                    table.getPrimaryKey().ifPresent(pk -> pk.getColumns()
-                            .replaceAll(n -> n.equals(c.getName()) ? (String) value : n));
-                c.setName((String) value);
-            }
+            case 0 -> renameColumn(table, c, (String) value);
             case 1 -> {
                 dt.setTypeName((String) value);
                 // Se o novo tipo não aceita length, limpa o valor antigo
@@ -119,6 +112,17 @@ public class ColumnTableModel extends AbstractTableModel {
 
     private static boolean isLengthCapable(String typeName) {
         return typeName != null && LENGTH_CAPABLE_TYPES.contains(typeName.toUpperCase(Locale.ROOT));
+    }
+
+    /**
+     * The key holds column names, so a key column's entry follows the rename, unless another
+     * column still carries the old name. The canvas' inline editor renames through here too.
+     */
+    public static void renameColumn(Table table, Column c, String name) {
+        if (table.getColumns().stream().filter(o -> o.getName().equals(c.getName())).count() == 1)
+            table.getPrimaryKey().ifPresent(pk -> pk.getColumns()
+                    .replaceAll(n -> n.equals(c.getName()) ? name : n));
+        c.setName(name);
     }
 
     private void togglePrimaryKey(Column c, boolean pk) {
