@@ -1017,7 +1017,7 @@ public class GenBankLowMemoryParser {
             Locations um = new Locations();
 
             // Operator codes used here: 1 top-level list, 2 complement, 3 join, 4 order.
-            um.setOperator(1);
+            um.setOperator(Locations.NONE);
 
             for (String s : lista) {
                 um.getUnits().add(parserFeatureLocation(fea, s));
@@ -1039,21 +1039,21 @@ public class GenBankLowMemoryParser {
                 Location interno = parserFeatureLocation(fea, inter);
                 // complement marks the inner location itself as well as wrapping it.
                 interno.setComplement(true);
-                um.setOperator(2);
+                um.setOperator(Locations.COMPLEMENT);
                 um.getUnits().add(interno);
 
                 fea.setLocation(um);
             } else if ("join".equalsIgnoreCase(token)) {
                 String inter = buf.substring(ini + 1, fim);
                 Location interno = parserFeatureLocation(fea, inter);
-                um.setOperator(3);
+                um.setOperator(Locations.JOIN);
                 um.getUnits().add(interno);
 
                 fea.setLocation(um);
             } else if ("order".equalsIgnoreCase(token)) {
                 String inter = buf.substring(ini + 1, fim);
                 Location interno = parserFeatureLocation(fea, inter);
-                um.setOperator(4);
+                um.setOperator(Locations.ORDER);
                 um.getUnits().add(interno);
 
                 fea.setLocation(um);

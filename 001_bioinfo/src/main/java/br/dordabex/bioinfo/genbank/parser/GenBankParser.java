@@ -1611,7 +1611,7 @@ public class GenBankParser {
         if (lista.size() > 0) {
             lista.add(buf.substring(pinicial));
             Locations um = new Locations();
-            um.setOperator(1);
+            um.setOperator(Locations.NONE);
             for (String s : lista) {
                 um.getUnits().add(parserFeatureLocation(fea, s));
             }
@@ -1631,21 +1631,21 @@ public class GenBankParser {
                 // The inner location is itself marked complemented, in addition to the operator 2
                 // wrapper.
                 interno.setComplement(true);
-                um.setOperator(2);
+                um.setOperator(Locations.COMPLEMENT);
                 um.getUnits().add(interno);
                 fea.setLocation(um);
             } else if ("join".equalsIgnoreCase(token)) {
                 String inter = buf.substring(ini + 1, fim);
                 Location interno = null;
                 interno = parserFeatureLocation(fea, inter);
-                um.setOperator(3);
+                um.setOperator(Locations.JOIN);
                 um.getUnits().add(interno);
                 fea.setLocation(um);
             } else if ("order".equalsIgnoreCase(token)) {
                 String inter = buf.substring(ini + 1, fim);
                 Location interno = null;
                 interno = parserFeatureLocation(fea, inter);
-                um.setOperator(4);
+                um.setOperator(Locations.ORDER);
                 um.getUnits().add(interno);
                 fea.setLocation(um);
             } else {

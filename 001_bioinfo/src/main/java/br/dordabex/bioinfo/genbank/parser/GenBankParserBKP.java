@@ -1312,7 +1312,7 @@ public class GenBankParserBKP {
         if(lista.size()>0){
             lista.add(buf.substring(pinicial));
             Locations um = new Locations();
-            um.setOperator(1);
+            um.setOperator(Locations.NONE);
             for(String s : lista){
                 um.getUnits().add(parserFeatureLocation(fea, s));
             }
@@ -1330,20 +1330,20 @@ public class GenBankParserBKP {
                 String inter = buf.substring(ini + 1, fim);
                 Location interno = parserFeatureLocation(fea, inter);                
                 interno.setComplement(true);
-                um.setOperator(2);
+                um.setOperator(Locations.COMPLEMENT);
                 um.getUnits().add(interno);     
                 fea.setLocation(um);
             } else if ("join".equalsIgnoreCase(token)) {
                 String inter = buf.substring(ini + 1, fim);                
                 Location interno = parserFeatureLocation(fea, inter);
-                um.setOperator(3);
+                um.setOperator(Locations.JOIN);
                 um.getUnits().add(interno);                
                 fea.setLocation(um);
                 
             } else if ("order".equalsIgnoreCase(token)) {
                 String inter = buf.substring(ini + 1, fim);
                 Location interno = parserFeatureLocation(fea, inter);
-                um.setOperator(4);
+                um.setOperator(Locations.ORDER);
                 um.getUnits().add(interno);                
                 fea.setLocation(um);
                 

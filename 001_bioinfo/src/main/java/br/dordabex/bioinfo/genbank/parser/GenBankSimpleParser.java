@@ -588,7 +588,7 @@ public class GenBankSimpleParser {
             Locations um = new Locations();
             // Operator 1 marks a plain top-level list. The join and order wrappers below use 3 and
             // 4.
-            um.setOperator(1);
+            um.setOperator(Locations.NONE);
             for (String s : lista) {
                 um.getUnits().add(procFeatureLocalizacao(fea, s));
             }
@@ -614,14 +614,14 @@ public class GenBankSimpleParser {
             } else if ("join".equalsIgnoreCase(token)) {
                 String inter = buf.substring(ini + 1, fim);
                 Location interno = procFeatureLocalizacao(fea, inter);
-                um.setOperator(3);
+                um.setOperator(Locations.JOIN);
 
                 um.getUnits().add(interno);
                 fea.setLocation(um);
             } else if ("order".equalsIgnoreCase(token)) {
                 String inter = buf.substring(ini + 1, fim);
                 Location interno = procFeatureLocalizacao(fea, inter);
-                um.setOperator(4);
+                um.setOperator(Locations.ORDER);
 
                 um.getUnits().add(interno);
                 fea.setLocation(um);
