@@ -214,7 +214,7 @@ public class GenBankParser {
             threadSection.start();
 
             ThreadFeature threadFeature = new ThreadFeature(this);
-            threadFeature.setPriority(10);
+            threadFeature.setPriority(Thread.MAX_PRIORITY);
             threadFeature.start();
             StringBuilder chunk = new StringBuilder();
             int conta = 0;
