@@ -88,7 +88,7 @@ public class GenBankParserBKP {
     }
 
     /**
-     * Reads one entry in three stages. Header lines up to FEATURES are parsed on Thread1, feature
+     * Reads one entry in three stages. Header lines up to FEATURES are parsed on ThreadSection, feature
      * lines are passed to ThreadF in batches, and the sequence is read here while both run. Any
      * exception, here or on a worker, ends reading and reaches the caller as an IOException.
      */
@@ -106,14 +106,14 @@ public class GenBankParserBKP {
                 buf.append("\n");
             }
             // A reused parser puts its previous entry aside here, before the workers start, so that
-            // process on Thread1 does not replace lastEntry while they write to it.
+            // process on ThreadSection does not replace lastEntry while they write to it.
             if (lastEntry.getLocus() != null) {
                 entries.add(lastEntry);
                 lastEntry = new Entry();
             }
-            Thread1 t1 = new Thread1(buf.toString(), this);
-            t1.setUncaughtExceptionHandler((t, e) -> erro[0] = e);
-            t1.start();
+            ThreadSection threadSection = new ThreadSection(buf.toString(), this);
+            threadSection.setUncaughtExceptionHandler((t, e) -> erro[0] = e);
+            threadSection.start();
             tf = new ThreadF(this);
             tf.setPriority(Thread.MAX_PRIORITY);
             tf.setUncaughtExceptionHandler((t, e) -> erro[0] = e);
@@ -168,8 +168,8 @@ public class GenBankParserBKP {
             if(tf.isAlive()){
                 tf.join();
             }
-            if(t1.isAlive()){
-                t1.join();
+            if(threadSection.isAlive()){
+                threadSection.join();
             }
             if (erro[0] != null) {
                 throw new IOException(erro[0]);
@@ -188,20 +188,20 @@ public class GenBankParserBKP {
         return lastEntry;
     }
 
-    class Thread1 extends Thread {
+    class ThreadSection extends Thread {
 
-        String sb;
+        String text;
         GenBankParserBKP gp;
 
-        public Thread1(String s, GenBankParserBKP g) {
-            sb = s;
+        public ThreadSection(String s, GenBankParserBKP g) {
+            text = s;
             gp = g;
         }
 
         @Override
         public void run() {
             long t0 = System.currentTimeMillis();
-            gp.process(sb);
+            gp.process(text);
             System.out.println("Secao 1 - " + (System.currentTimeMillis() - t0));
         }
     }
