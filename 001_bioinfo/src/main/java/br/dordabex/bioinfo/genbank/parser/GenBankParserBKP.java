@@ -89,12 +89,12 @@ public class GenBankParserBKP {
 
     /**
      * Reads one entry in three stages. Header lines up to FEATURES are parsed on ThreadSection, feature
-     * lines are passed to ThreadF in batches, and the sequence is read here while both run. Any
+     * lines are passed to ThreadFeature in batches, and the sequence is read here while both run. Any
      * exception, here or on a worker, ends reading and reaches the caller as an IOException.
      */
     public Entry processFile(File file) throws IOException {
         BufferedReader in = null;
-        ThreadF tf = null;
+        ThreadFeature tf = null;
         Throwable[] erro = new Throwable[1];
         try {
             in = new BufferedReader(new FileReader(file), 32768);
@@ -114,7 +114,7 @@ public class GenBankParserBKP {
             ThreadSection threadSection = new ThreadSection(buf.toString(), this);
             threadSection.setUncaughtExceptionHandler((t, e) -> erro[0] = e);
             threadSection.start();
-            tf = new ThreadF(this);
+            tf = new ThreadFeature(this);
             tf.setPriority(Thread.MAX_PRIORITY);
             tf.setUncaughtExceptionHandler((t, e) -> erro[0] = e);
             tf.start();
@@ -150,7 +150,7 @@ public class GenBankParserBKP {
                 sb2.append(linha);
                 sb2.append("\n");
             }
-            // Called after the last add, so ThreadF drains every batch before it stops.
+            // Called after the last add, so ThreadFeature drains every batch before it stops.
             tf.terminado();
             // The capacity is only a size hint and has no effect on the content.
             buf = new StringBuilder((int)(file.length() * 0.8));
@@ -177,7 +177,7 @@ public class GenBankParserBKP {
         } catch (InterruptedException | RuntimeException e) {
             throw new IOException(e);
         } finally {
-            // A failure before the last batch must still let ThreadF stop.
+            // A failure before the last batch must still let ThreadFeature stop.
             if (tf != null) {
                 tf.terminado();
             }
@@ -211,13 +211,13 @@ public class GenBankParserBKP {
      * lastEntry. Runs until terminado() has been called and the queue is empty, and sleeps 10 ms
      * whenever the queue is empty.
      */
-    class ThreadF extends Thread {
+    class ThreadFeature extends Thread {
 
         volatile boolean done = false;
         GenBankParserBKP gp;
         Queue<String> features = new ConcurrentLinkedQueue<String>();
 
-        public ThreadF(GenBankParserBKP g) {
+        public ThreadFeature(GenBankParserBKP g) {
             gp = g;
         }
 
@@ -257,7 +257,7 @@ public class GenBankParserBKP {
 
     /**
      * Consumes REFERENCE sections queued with add() and adds one Reference per section to
-     * lastEntry. Stops under the same rule as ThreadF.
+     * lastEntry. Stops under the same rule as ThreadFeature.
      */
     class ThreadReference extends Thread {
 
@@ -407,7 +407,7 @@ public class GenBankParserBKP {
         // fourth letters of each keyword. Lines indented with spaces stay in the section above
         // them.
         String[] secoes = patSecoes.split(buffer);
-        ThreadF threadFeature = new ThreadF(this);
+        ThreadFeature threadFeature = new ThreadFeature(this);
         threadFeature.setPriority(6);
         ThreadReference threadReference = new ThreadReference(this);
         threadReference.setPriority(6);
@@ -437,7 +437,7 @@ public class GenBankParserBKP {
                             }
                             entries.add(lastEntry);
                             lastEntry = new Entry();
-                            threadFeature = new ThreadF(this);
+                            threadFeature = new ThreadFeature(this);
                             threadFeature.start();
                             threadReference = new ThreadReference(this);
                             threadReference.start();
