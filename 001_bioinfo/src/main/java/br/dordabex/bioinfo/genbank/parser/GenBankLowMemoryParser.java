@@ -1096,11 +1096,11 @@ public class GenBankLowMemoryParser {
 
             // Both sides must parse as single points, or the cast throws ClassCastException. A
             // missing right side, as in "5..", throws ArrayIndexOutOfBoundsException.
-            LocationPoint gp0 = (LocationPoint) parserFeatureLocation(fea, partes[0]);
-            range.setStart(gp0);
+            LocationPoint startPoint = (LocationPoint) parserFeatureLocation(fea, partes[0]);
+            range.setStart(startPoint);
 
-            LocationPoint gp1 = (LocationPoint) parserFeatureLocation(fea, partes[1]);
-            range.setEnd(gp1);
+            LocationPoint endPoint = (LocationPoint) parserFeatureLocation(fea, partes[1]);
+            range.setEnd(endPoint);
 
             fea.setLocation(range);
 

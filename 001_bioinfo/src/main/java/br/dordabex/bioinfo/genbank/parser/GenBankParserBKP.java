@@ -1378,10 +1378,10 @@ public class GenBankParserBKP {
             }
             // Each side of ".." is expected to be a single point, so the recursion returns a
             // LocationPoint.
-            LocationPoint gp0 = (LocationPoint) parserFeatureLocation(fea, partes[0]);
-            range.setStart(gp0);
-                LocationPoint gp1 = (LocationPoint) parserFeatureLocation(fea, partes[1]);
-           range.setEnd(gp1);    
+            LocationPoint startPoint = (LocationPoint) parserFeatureLocation(fea, partes[0]);
+            range.setStart(startPoint);
+                LocationPoint endPoint = (LocationPoint) parserFeatureLocation(fea, partes[1]);
+           range.setEnd(endPoint);    
             fea.setLocation(range); 
             return range;
         } else {

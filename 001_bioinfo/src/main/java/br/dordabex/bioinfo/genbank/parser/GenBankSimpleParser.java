@@ -660,10 +660,10 @@ public class GenBankSimpleParser {
                     }
                 }
             }
-            LocationPoint gp0 = (LocationPoint) procFeatureLocalizacao(fea, partes[0]);
-            range.setStart(gp0);
-            LocationPoint gp1 = (LocationPoint) procFeatureLocalizacao(fea, partes[1]);
-            range.setEnd(gp1);
+            LocationPoint startPoint = (LocationPoint) procFeatureLocalizacao(fea, partes[0]);
+            range.setStart(startPoint);
+            LocationPoint endPoint = (LocationPoint) procFeatureLocalizacao(fea, partes[1]);
+            range.setEnd(endPoint);
 
             fea.setLocation(range);
             return range;
