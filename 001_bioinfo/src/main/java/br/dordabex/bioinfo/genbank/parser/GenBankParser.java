@@ -985,9 +985,9 @@ public class GenBankParser {
             String[] conteudo = patFeatureKey.split(buf);
             if (conteudo.length - 1 == featureKeys.size()) {
                 int i = 0;
-                for (String kkey : featureKeys) {
+                for (String featureKey : featureKeys) {
                     Feature fea = new Feature();
-                    fea.setKey(kkey);
+                    fea.setKey(featureKey);
 
                     String[] qualis = patQualifierLine.split(conteudo[i + 1]);
                     if (qualis.length > 0) {
@@ -1481,14 +1481,14 @@ public class GenBankParser {
             ind++;
         }
 
-        Location looc = null;
-        looc = parserFeatureLocationER(localiza);
-        if (looc == null) {
+        Location loc = null;
+        loc = parserFeatureLocationER(localiza);
+        if (loc == null) {
             // parserFeatureLocation stores the location on fea itself, so its return value is not
             // needed here.
             parserFeatureLocation(fea, localiza);
         } else {
-            fea.setLocation(looc);
+            fea.setLocation(loc);
         }
         for (int i = ind; i < linhas.length; i++) {
             String linha = linhas[i];

@@ -712,9 +712,9 @@ public class GenBankParserBKP {
             String[] conteudo = patFeatureKey.split(buf);
             if (conteudo.length - 1 == featureKeys.size()) {
                 int i = 0;
-                for (String kkey : featureKeys) {
+                for (String featureKey : featureKeys) {
                     Feature fea = new Feature();
-                    fea.setKey(kkey);
+                    fea.setKey(featureKey);
                     String[] qualis = patQualifierLine.split(conteudo[i + 1]);
                     if (qualis.length > 0) {
                         String aux = qualis[0].replaceAll("\\s+", "");
