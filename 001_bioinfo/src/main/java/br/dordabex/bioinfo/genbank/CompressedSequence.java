@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class CompressedSequence extends Sequence
 {
-  static final byte a = (byte) 0;
-  static final byte c = (byte) 1;
-  static final byte g = (byte) 2;
-  static final byte t = (byte) 3;
+  static final byte a = 0;
+  static final byte c = 1;
+  static final byte g = 2;
+  static final byte t = 3;
   private byte[] sequence;
   private int lengthSequence;
   /**
@@ -42,10 +42,10 @@ public class CompressedSequence extends Sequence
     int i, j, tam = 0;
     for (i = 0; i < sequence.length; i++)
     {
-      aux[0] = (byte) (sequence[i] & (byte) 3);
-      aux[1] = (byte) ((sequence[i] >> 2) & (byte) 3);
-      aux[2] = (byte) ((sequence[i] >> 4) & (byte) 3);
-      aux[3] = (byte) ((sequence[i] >> 6) & (byte) 3);
+      aux[0] = (byte) (sequence[i] & 3);
+      aux[1] = (byte) ((sequence[i] >> 2) & 3);
+      aux[2] = (byte) ((sequence[i] >> 4) & 3);
+      aux[3] = (byte) ((sequence[i] >> 6) & 3);
       for (j = 0; j < 4; j++)
       {
         switch (aux[j])
@@ -90,10 +90,10 @@ public class CompressedSequence extends Sequence
     byte[] aux = new byte[4];
     int i, j, tam = 0;
     int ind;
-    aux[0] = (byte) (sequence[janStart] & (byte) 3);
-    aux[1] = (byte) ((sequence[janStart] >> 2) & (byte) 3);
-    aux[2] = (byte) ((sequence[janStart] >> 4) & (byte) 3);
-    aux[3] = (byte) ((sequence[janStart] >> 6) & (byte) 3);
+    aux[0] = (byte) (sequence[janStart] & 3);
+    aux[1] = (byte) ((sequence[janStart] >> 2) & 3);
+    aux[2] = (byte) ((sequence[janStart] >> 4) & 3);
+    aux[3] = (byte) ((sequence[janStart] >> 6) & 3);
     for (i = desloca; i < 4; i++)
     {
       switch (aux[i])
@@ -122,10 +122,10 @@ public class CompressedSequence extends Sequence
     for (ind = janStart + 1; ind < sequence.length; ind++)
     {
       
-      aux[0] = (byte) (sequence[ind] & (byte) 3);
-      aux[1] = (byte) ((sequence[ind] >> 2) & (byte) 3);
-      aux[2] = (byte) ((sequence[ind] >> 4) & (byte) 3);
-      aux[3] = (byte) ((sequence[ind] >> 6) & (byte) 3);
+      aux[0] = (byte) (sequence[ind] & 3);
+      aux[1] = (byte) ((sequence[ind] >> 2) & 3);
+      aux[2] = (byte) ((sequence[ind] >> 4) & 3);
+      aux[3] = (byte) ((sequence[ind] >> 6) & 3);
       for (j = 0; j < 4; j++)
       {
         switch (aux[j])
