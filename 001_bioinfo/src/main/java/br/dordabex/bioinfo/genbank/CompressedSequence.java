@@ -183,18 +183,17 @@ public class CompressedSequence extends Sequence
         switch (ch)
         {
           case 'a':
-            int b = 0;
             // The compound |= narrows back to byte, so 3 << 6 fits in the top two bits.
-            val |= b << bas;
+            val |= a << bas;
             break;
           case 'c':
-            val |= 1 << bas;
+            val |= c << bas;
             break;
           case 'g':
-            val |= 2 << bas;
+            val |= g << bas;
             break;
           case 't':
-            val |= 3 << bas;
+            val |= t << bas;
             break;
           default:
             gaps.add(new Gap(i, ch));
