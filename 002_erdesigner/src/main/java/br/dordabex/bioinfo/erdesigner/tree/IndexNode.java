@@ -27,7 +27,7 @@ public class IndexNode extends ModelTreeNode<IndexNode> {
 
         for (int i = 0; i < index.getColumns().size(); i++) {
             if (i > 0) sb.append(", ");
-            final IndexColumn ic = (IndexColumn) index.getColumns().get(i);
+            final IndexColumn ic = index.getColumns().get(i);
             // Entries without a column name are expression-based, so the expression is shown
             // instead.
             sb.append(ic.getColumnName() != null ? ic.getColumnName() : ic.getExpression());
