@@ -118,18 +118,15 @@ public class DiagramTreeSelectionBridge {
      * (Table, View ou ForeignKeyConstraint). Limpa seleção anterior.
      */
     private void selectInDiagram(final Object userObject) {
-        boolean found = false;
         for (final NodeView n : this.diagramModel.getNodes()) {
             final boolean matches = (n instanceof TableNodeView tnv && tnv.getTable() == userObject) || (n instanceof ViewNodeView vnv && vnv.getView() == userObject);
             // Every node and edge is written here, which deselects anything that does not match by
             // reference.
             n.setSelected(matches);
-            found |= matches;
         }
         for (final EdgeView e : this.diagramModel.getEdges()) {
             final boolean matches = e.getForeignKey() == userObject;
             e.setSelected(matches);
-            found |= matches;
         }
         // Notifica os demais listeners de seleção do diagrama.
         this.diagramModel.fireSelectionChanged();
