@@ -122,8 +122,8 @@ public final class MiniSvgRenderer {
             // callers handle one exception type.
             Document doc = builder.parse(in);
             Element svgRoot = doc.getDocumentElement();
-            double[] size = parseViewBoxSize(svgRoot);
-            return new MiniSvgRenderer(svgRoot, size[0], size[1], size[2], size[3]);
+            double[] viewBox = parseViewBox(svgRoot);
+            return new MiniSvgRenderer(svgRoot, viewBox[0], viewBox[1], viewBox[2], viewBox[3]);
         } catch (ParserConfigurationException | SAXException e) {
             throw new IOException("Não foi possível interpretar o SVG.", e);
         }
@@ -141,7 +141,7 @@ public final class MiniSvgRenderer {
      * Returns the origin, width and height of a four-number viewBox. Any other viewBox falls back
      * to origin (0,0) and the width/height attributes, and then to 300×150.
      */
-    private static double[] parseViewBoxSize(Element root) {
+    private static double[] parseViewBox(Element root) {
         String viewBox = root.getAttribute("viewBox");
         if (viewBox != null && !viewBox.isBlank()) {
             String[] parts = viewBox.trim().split("[\\s,]+");
