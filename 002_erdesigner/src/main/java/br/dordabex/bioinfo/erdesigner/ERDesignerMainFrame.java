@@ -713,7 +713,7 @@ public JToolBar getContextToolbar() {
 /**
  * This returns the window menu.
  */
-public JMenu getMenu() {
+public JMenu getWindowMenu() {
 	return windowMenu;
 }
 
