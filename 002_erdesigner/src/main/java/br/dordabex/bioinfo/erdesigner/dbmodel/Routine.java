@@ -31,10 +31,9 @@ public abstract class Routine<T extends Routine<T>> extends DatabaseObject<T> {
     /**
      * The unchecked cast holds only when a subclass passes itself as T, as StoredProcedure does.
      */
-    @SuppressWarnings("unchecked")
     public T setSchema(Schema schema) {
         this.schema = schema;
-        return (T) self();
+        return self();
     }
 
     /**
@@ -58,39 +57,35 @@ public abstract class Routine<T extends Routine<T>> extends DatabaseObject<T> {
         return body;
     }
 
-    @SuppressWarnings("unchecked")
     public T setBody(String body) {
         this.body = body;
-        return (T) self();
+        return self();
     }
 
     public String getLanguage() {
         return language;
     }
 
-    @SuppressWarnings("unchecked")
     public T setLanguage(String language) {
         this.language = language;
-        return (T) self();
+        return self();
     }
 
     public boolean isDeterministic() {
         return deterministic;
     }
 
-    @SuppressWarnings("unchecked")
     public T setDeterministic(boolean deterministic) {
         this.deterministic = deterministic;
-        return (T) self();
+        return self();
     }
 
     public String getSecurityType() {
         return securityType;
     }
 
-    @SuppressWarnings("unchecked")
     public T setSecurityType(String securityType) {
         this.securityType = securityType;
-        return (T) self();
+        return self();
     }
 }
