@@ -286,7 +286,7 @@ public final class RelationshipBuilder {
         }
 
         // E.g. "ix_fk_order_customer". The name is made unique among this table's indexes only.
-        Index index = new Index(uniqueConstraintNameForIndex(childTable, "ix_" + fkName))
+        Index index = new Index(unusedIndexName(childTable, "ix_" + fkName))
                 .setUnique(unique);
         // Index positions are 1-based, in foreign key column order.
         int position = 1;
@@ -300,7 +300,7 @@ public final class RelationshipBuilder {
     /**
      * Same scheme as uniqueConstraintName, applied to index names.
      */
-    private static String uniqueConstraintNameForIndex(Table table, String base) {
+    private static String unusedIndexName(Table table, String base) {
         Set<String> existing = new HashSet<>();
         for (Index idx : table.getIndexes()) {
             existing.add(idx.getName().toLowerCase(Locale.ROOT));
