@@ -576,8 +576,8 @@ public class DiagramCanvas extends JPanel {
         // definindo o "Rectangle" que irá servir para saber se existe espaço onde queremos botar a tabela
         Rectangle candidato;
         //Puxando e varrendo o existente
-        for (double y=0;y<maxY;y+=(double)height){
-            for (double x=0;x<maxX;x+=(double)width){
+        for (double y=0;y<maxY;y+=height){
+            for (double x=0;x<maxX;x+=width){
                 candidato = new Rectangle((int)x,(int)y,width,height);
                 boolean colisao=false;
                 //percorre todo os objetos procurando se alguma intersecta
