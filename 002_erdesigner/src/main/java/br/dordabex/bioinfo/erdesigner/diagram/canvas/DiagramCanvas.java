@@ -582,8 +582,8 @@ public class DiagramCanvas extends JPanel {
                 boolean colisao=false;
                 //percorre todo os objetos procurando se alguma intersecta
                 for (NodeView no: model.getNodes()){
-                    Rectangle aux = new Rectangle((int)no.getX(), (int)no.getY(), (int)no.getWidth(), (int)no.getHeight());
-                    if (candidato.intersects(aux)){
+                    Rectangle nodeBounds = new Rectangle((int)no.getX(), (int)no.getY(), (int)no.getWidth(), (int)no.getHeight());
+                    if (candidato.intersects(nodeBounds)){
                         colisao = true;
                         break; //há colisão com este objeto
                     }
