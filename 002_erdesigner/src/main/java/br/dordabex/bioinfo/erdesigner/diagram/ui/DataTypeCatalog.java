@@ -36,9 +36,9 @@ public final class DataTypeCatalog {
     public static String[] commonTypeNames() {
         // Cloned so that sorting, and any change a caller makes to the result, never touches the
         // shared constant.
-        String[] aux = COMMON_TYPES.clone();
-        Arrays.sort(aux);
-        return aux;
+        String[] sorted = COMMON_TYPES.clone();
+        Arrays.sort(sorted);
+        return sorted;
     }
 
     /**
