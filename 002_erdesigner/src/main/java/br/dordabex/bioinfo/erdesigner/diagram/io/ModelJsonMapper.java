@@ -473,8 +473,8 @@ public final class ModelJsonMapper {
         obj.put("deterministic", r.isDeterministic());
         obj.put("securityType", r.getSecurityType());
         List<Map<String, Object>> params = new ArrayList<>();
-        List<Parameter> auxList = r.getParameters();
-        for (Parameter p : auxList) params.add(toJson(p));
+        List<Parameter> parameters = r.getParameters();
+        for (Parameter p : parameters) params.add(toJson(p));
         obj.put("parameters", params);
         return obj;
     }
