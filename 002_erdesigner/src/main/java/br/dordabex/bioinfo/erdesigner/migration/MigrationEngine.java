@@ -28,7 +28,6 @@ import br.dordabex.bioinfo.erdesigner.sql.AutoIncrementMechanism;
 import br.dordabex.bioinfo.erdesigner.sql.SqlDialectFactory;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -333,15 +332,14 @@ public final class MigrationEngine {
         return tgt;
     }
 
-    private static void copyRoutine(Routine src, Routine tgt) {
+    private static void copyRoutine(Routine<?> src, Routine<?> tgt) {
         tgt.setComment(src.getComment());
         tgt.setLanguage(src.getLanguage());
         // Language and body are copied verbatim, not translated to the target dialect.
         tgt.setBody(src.getBody());
         tgt.setDeterministic(src.isDeterministic());
         tgt.setSecurityType(src.getSecurityType());
-        List<Parameter> srcParametersList = src.getParameters();
-        for (Parameter p : srcParametersList) {
+        for (Parameter p : src.getParameters()) {
             Parameter copy =
                     new Parameter(p.getName(),
                             p.getDataType() != null ? cloneDataType(p.getDataType()) : null, p.getMode());
