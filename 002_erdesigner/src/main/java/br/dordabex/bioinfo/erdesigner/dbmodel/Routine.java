@@ -29,7 +29,7 @@ public abstract class Routine<T extends Routine<T>> extends DatabaseObject<T> {
     }
 
     /**
-     * The unchecked cast holds only when a subclass passes itself as T, as StoredProcedure does.
+     * The unchecked cast in self() holds only when a subclass passes itself as T, as StoredProcedure does.
      */
     public T setSchema(Schema schema) {
         this.schema = schema;
