@@ -54,10 +54,6 @@ public abstract class ModelTreeNode<T extends ModelTreeNode<T>> implements TreeN
         this.expanded = expanded;
     }
 
-    public boolean isSelected() {
-        return this.selected;
-    }
-
     public void setSelected(final boolean selected) {
         this.selected = selected;
     }

@@ -16,11 +16,6 @@ public class ViewNode extends ModelTreeNode<ViewNode> {
         this.view = view;
     }
 
-    /** @return a view representada por este nó. */
-    public View getView() {
-        return this.view;
-    }
-
     /** {@inheritDoc} */
     @Override
     public Object getUserObject() {
