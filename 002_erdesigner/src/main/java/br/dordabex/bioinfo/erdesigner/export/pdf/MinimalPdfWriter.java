@@ -21,7 +21,7 @@ public final class MinimalPdfWriter {
         String[] objects = {
             "<< /Type /Catalog /Pages 2 0 R >>",
             "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + fmt(widthPt) + " " + fmt(heightPt) + "]"
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + PdfGraphics2D.fmt(widthPt) + " " + PdfGraphics2D.fmt(heightPt) + "]"
                     + " /Resources << /Font << /F1 5 0 R /FB 6 0 R >> >> /Contents 4 0 R >>",
             null, // content stream, written below
             "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
@@ -60,10 +60,4 @@ public final class MinimalPdfWriter {
         out.writeBytes(text.getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    private static String fmt(double value) {
-        if (value == Math.rint(value) && !Double.isInfinite(value)) {
-            return String.valueOf((long) value);
-        }
-        return String.format(Locale.ROOT, "%.2f", value);
-    }
 }

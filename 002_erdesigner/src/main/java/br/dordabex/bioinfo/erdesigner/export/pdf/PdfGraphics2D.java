@@ -188,7 +188,7 @@ public class PdfGraphics2D extends RecordingGraphics2D {
         return fmt(c.getRed() / 255.0) + " " + fmt(c.getGreen() / 255.0) + " " + fmt(c.getBlue() / 255.0);
     }
 
-    private static String fmt(double value) {
+    static String fmt(double value) {
         // Whole numbers print without decimals (2.0 gives "2"), and others use two decimals (0.5
         // gives "0.50"). Infinity is excluded because casting it to long would clamp it.
         // Locale.ROOT keeps '.' as the decimal separator under any default locale.
