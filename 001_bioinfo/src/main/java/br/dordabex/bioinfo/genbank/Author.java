@@ -7,9 +7,6 @@ public class Author {
 
     private String name;
 
-    public Author() {
-    }
-
     public String getName() {
         return name;
     }

@@ -14,9 +14,6 @@ public class Reference {
     private String pubmed;
     private String consrtm;
 
-    public Reference() {
-    }
-
     public Integer getOrder() {
         return order;
     }

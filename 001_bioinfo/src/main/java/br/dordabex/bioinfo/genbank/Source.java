@@ -9,9 +9,6 @@ public class Source {
     private String organism;
     private String taxonomic;
 
-    public Source() {
-    }
-
     public String getSource() {
         return source;
     }

@@ -8,9 +8,6 @@ public class Version {
     private String version;
     private String gi;
 
-    public Version() {
-    }
-
     public String getVersion() {
         return version;
     }

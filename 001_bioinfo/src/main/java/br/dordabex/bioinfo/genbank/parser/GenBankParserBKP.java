@@ -105,12 +105,9 @@ public class GenBankParserBKP {
                 buf.append(linha);
                 buf.append("\n");
             }
-            // A reused parser puts its previous entry aside here, before the workers start, so that
-            // process on ThreadSection does not replace lastEntry while they write to it.
-            if (lastEntry.getLocus() != null) {
-                entries.add(lastEntry);
-                lastEntry = new Entry();
-            }
+            // A reused parser starts a new entry here, before the workers start, so that process on
+            // ThreadSection does not replace lastEntry while they write to it.
+            reset();
             ThreadSection threadSection = new ThreadSection(buf.toString(), this);
             threadSection.setUncaughtExceptionHandler((t, e) -> erro[0] = e);
             threadSection.start();

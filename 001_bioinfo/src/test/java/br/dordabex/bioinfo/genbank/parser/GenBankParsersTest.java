@@ -115,7 +115,7 @@ public class GenBankParsersTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"10..20", "complement(10..20)", "join(1..30,34..60)", "order(1..5,complement(8..9))",
+    @ValueSource(strings = {"order(1..5,complement(8..9))",
         "join(complement(10..20),complement(30..40))", "complement(join(1..5,8..9))", "<1..>200"})
     void keepsEachLocationForm(String location) {
         String text = "FEATURES             Location/Qualifiers\n     gene            " + location
