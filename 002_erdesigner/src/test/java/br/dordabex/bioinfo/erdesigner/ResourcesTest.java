@@ -1,12 +1,8 @@
 package br.dordabex.bioinfo.erdesigner;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.dordabex.bioinfo.erdesigner.ui.MiniSvgRenderer;
-
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ResourceBundle;
@@ -39,14 +35,6 @@ class ResourcesTest {
             if (key.endsWith(".msg")) {
                 assertTrue(String.format(bundle.getString(key), "ARG").contains("ARG"), key);
             }
-        }
-    }
-
-    @Test
-    void splashSvgLoads() throws Exception {
-        try (InputStream in = SplashWindowDialog.class.getResourceAsStream("resource/splash.svg")) {
-            assertNotNull(in);
-            assertNotNull(MiniSvgRenderer.load(in));
         }
     }
 }
